@@ -1,0 +1,4 @@
+package com.elririx.claysdk;
+
+public final class BuildConfig {
+}

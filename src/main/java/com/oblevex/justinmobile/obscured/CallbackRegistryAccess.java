@@ -1,0 +1,5 @@
+package com.oblevex.justinmobile.obscured;
+
+abstract class CallbackRegistryAccess
+{
+}

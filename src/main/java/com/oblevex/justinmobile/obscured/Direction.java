@@ -1,0 +1,8 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * Used by ByteArrays.rotate to choose the rotation direction.
+ */
+public enum Direction {
+    LEFT, RIGHT
+};

@@ -1,0 +1,7 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * Marker interface with no members; it works only as a type tag.
+ */
+public interface Marker {
+}

@@ -1,0 +1,82 @@
+package com.oblevex.justinmobile.obscured;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * List adapter over scanned devices, keeping at most one entry per address.
+ */
+public class PeripheralListAdapter extends BaseAdapter {
+    private ArrayList peripherals;
+
+    public PeripheralListAdapter() {
+        super();
+        peripherals = new ArrayList<>();
+    }
+
+    /**
+     * Despite the name, this returns the device's RSSI reading.
+     */
+    public int getPeripheralId(int i){
+        return getPeripheral(i).getRssi();
+    }
+
+    public ScannedDevice getPeripheral(int position) {
+        return (ScannedDevice) peripherals.get(position);
+    }
+
+    public void clear() {
+        peripherals.clear();
+    }
+
+    /**
+     * Linear scan by address; a device whose address is already listed is ignored, so the first
+     * seen entry and its RSSI are kept.
+     */
+    public void addIfAbsent(ScannedDevice device) {
+        boolean isPresent=false;
+        for(Object dev : peripherals){
+            if(((ScannedDevice) dev).getAddress().equals(device.getAddress())){
+                isPresent=true;
+                break;
+            }
+        }
+        if(!isPresent){
+            peripherals.add(device);
+        }
+    }
+
+    /**
+     * Sorts in place; callers must notify the view themselves if the order matters on screen.
+     */
+    public void sort(Comparator comparator){
+        Collections.sort(peripherals, comparator);
+    }
+
+    @Override
+    public int getCount() {
+        return peripherals.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return peripherals.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Item ids are RSSI values, so two devices with equal signal strength share an id.
+        return ((ScannedDevice) peripherals.get(i)).getRssi();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // Returns no view, so this adapter cannot render rows on its own.
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * Receives the chosen device, or null when nothing qualified.
+ */
+public interface ScanCallback2 {
+
+	public void onScanResult(ScannedDevice scannedDevice);
+
+}

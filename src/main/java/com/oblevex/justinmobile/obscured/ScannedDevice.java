@@ -1,0 +1,44 @@
+package com.oblevex.justinmobile.obscured;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * A scan hit; rssi holds the path loss value passed in by the scanner.
+ */
+public class ScannedDevice {
+	private final BluetoothDevice device;
+	private Packet advertisement;
+	private final Integer rssi;
+
+	public ScannedDevice(BluetoothDevice device, int rssi, Packet advertisement) {
+		this.device = device;
+		this.rssi = rssi;
+		this.advertisement = advertisement;
+	}
+
+    @SuppressWarnings("unused")
+	public Integer getRssi() {
+		return rssi;
+	}
+
+    @SuppressWarnings("unused")
+	public String getAddress () {
+		return device.getAddress();
+	}
+
+    @SuppressWarnings("unused")
+	public boolean isConnectable() {
+		// Devices without a valid advertisement count as connectable. Otherwise the command must
+		// be 1 or 2 and the status must report available.
+		return !hasAdvertisement() || (advertisement.getCommand() == 1 || advertisement.getCommand() == 2) && advertisement.getStatus().isAvailable();
+	}
+
+    @SuppressWarnings("unused")
+	public String getName() {
+		return device.getName();
+	}
+
+	public boolean hasAdvertisement() {
+		return advertisement != null && advertisement.hasValidHeader();
+	}
+}

@@ -1,0 +1,4 @@
+package com.oblevex.justinmobile.obscured;
+
+abstract class SspLayer1 {
+}

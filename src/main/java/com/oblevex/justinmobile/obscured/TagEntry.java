@@ -1,0 +1,85 @@
+package com.oblevex.justinmobile.obscured;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One tag: its id, raw value bytes, access flags and a protected flag.
+ */
+public class TagEntry {
+
+    private TagId id;
+    private byte[] value;
+    private List accessList;
+    private boolean protectedFlag;
+
+    public TagEntry(TagId id, byte[] value, List accessList, boolean protectedFlag) {
+        this.id = id;
+        this.value = value;
+        this.accessList = accessList;
+        this.protectedFlag = protectedFlag;
+    }
+
+    public TagId getId() {
+        return id;
+    }
+
+    public String getValueHex() {
+        // Hex form of the stored bytes; KeyTagSet.isValid checks its length and emptiness.
+        return ByteArrays.toHex(value);
+    }
+
+    public List getAccessList() {
+        return accessList;
+    }
+
+    public void setValue(byte[] value) {
+        this.value = value;
+    }
+
+    public boolean isProtectedFlag() {
+        return protectedFlag;
+    }
+
+    public byte[] getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
+        if (!(o instanceof TagEntry)) {
+            return false;
+        }
+        TagEntry tee = (TagEntry)o;
+        if (id == null ? tee.getId() != null : !id.equals(tee.getId())) {
+            return false;
+        }
+        // Value bytes compare by content, and two null values count as equal.
+        if (!Arrays.equals(value, tee.getValue())) {
+            return false;
+        }
+        // Differs when only one list is null, or both are present and
+        // CollectionUtil.haveSameElements reports a difference.
+        if ((accessList == null) && (tee.getAccessList() != null) || (accessList != null) && (tee.getAccessList() == null)
+                || (accessList != null) && (tee.getAccessList() != null)
+                && !CollectionUtil.haveSameElements(accessList, tee.getAccessList())) {
+            return false;
+        }
+        return protectedFlag == tee.isProtectedFlag();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder result = new StringBuilder(id.toString() + "-" + (value == null ? "" : ByteArrays.toHex(value)));
+        // Throws NullPointerException when accessList is null, although equals accepts a null
+        // list.
+        for (Object aAccessList : accessList) {
+            TagAccess ta = (TagAccess) aAccessList;
+            result.append(" (").append(ta.name()).append(")");
+        }
+        return result.toString();
+    }
+}

@@ -1,0 +1,10 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * The transports whose enabled flag TransportRegistry records.
+ */
+public enum Transport {
+    None,
+    HCE,
+    BLE
+}
