@@ -43,14 +43,14 @@ public abstract class AbstractManager implements DeviceManager {
         }
 
         @Override
-        public void fail(JustinException e, boolean dropMobileKey) {
+        public void onError(JustinException e, boolean dropMobileKey) {
             if (connectionState.isRunning()) {
                 connectionState.setRunning(false);
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
                 if (callback != null) {
-                    callback.fail(e, dropMobileKey);
+                    callback.onError(e, dropMobileKey);
                 }
             }
         }
@@ -100,7 +100,7 @@ public abstract class AbstractManager implements DeviceManager {
             this.disconnectGatt();
         }
 
-        this.managerCallback.fail(exception, notifyMasterDevice);
+        this.managerCallback.onError(exception, notifyMasterDevice);
     }
 
     private void disconnectGatt() {
@@ -161,7 +161,7 @@ public abstract class AbstractManager implements DeviceManager {
             this.configureStates();
             // The context is reset and forced to IDLE before start, so data from an earlier
             // attempt, such as lockVersion, is not carried into this one.
-            this.stateContext.reset();
+            this.stateContext.clear();
 
 
             this.stateContext.setState(ProtocolStateName.IDLE);

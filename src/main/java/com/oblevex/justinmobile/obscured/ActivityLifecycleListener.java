@@ -1,38 +1,24 @@
 package com.oblevex.justinmobile.obscured;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 /**
- * Pauses and resumes scanning with the host activities.
+ * The activity lifecycle callbacks, so they can be fanned out without the platform's interface.
  */
-class ActivityLifecycleListener extends ActivityLifecycleAdapter {
+public interface ActivityLifecycleListener
+{
+	void onActivityCreated(Activity activity, Bundle savedInstanceState);
 
-    final BleLockOpener owner;
+	void onActivityStarted(Activity activity);
 
-    ActivityLifecycleListener(BleLockOpener owner) {
-        this.owner = owner;
-    }
+	void onActivityResumed(Activity activity);
 
-    @Override
-    public void onActivityResumed(final Activity activity) {
-        if (owner.mJustinDeviceScanner != null) {
-            owner.mJustinDeviceScanner.reset();
-        }
-    }
+	void onActivityPaused(Activity activity);
 
-    @Override
-    public void onActivityPaused(final Activity activity) {
-        if (owner.mJustinDeviceScanner != null) {
-            owner.mJustinDeviceScanner.stopScan();
-        }
-    }
+	void onActivityStopped(Activity activity);
 
-    @Override
-    public void onActivityDestroyed(final Activity activity) {
-        // Unbinding when not bound throws here, since this call is not guarded.
-        owner.mContext.unbindService(owner.mServiceConnection);
-        owner.mJustinBleService = null;
-    }
+	void onActivitySaveInstanceState(Activity activity, Bundle outState);
 
-
+	void onActivityDestroyed(Activity activity);
 }

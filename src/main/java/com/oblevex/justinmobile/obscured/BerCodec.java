@@ -373,7 +373,7 @@ public class BerCodec {
      * @param input Byte array containing the TLV
      * @return a list of DataBlock objects
      */
-    public List decodeAll(byte[] input) {
+    public List<DataBlock> decodeAll(byte[] input) {
         return decodeList(input, 0, -1);
     }
 

@@ -53,7 +53,7 @@ public abstract class BleLockOpener {
         if (mJustinBleService != null) {
             final Application app = mJustinBleService.getApplication();
             if (app != null) {
-                LifecycleRegistrar.registerLifecycle(app, new ActivityLifecycleListener(this));
+                LifecycleRegistrar.registerLifecycle(app, new ScanLifecycleListener(this));
             }
         }
 
@@ -90,11 +90,11 @@ public abstract class BleLockOpener {
     private boolean getRunningState() {
         // The running flag lives in the shared TransportRegistry, not in this object, so it is
         // visible to other openers of the same transport.
-        return TransportRegistry.isEnabled(TransportRegistry.Transport.BLE);
+        return TransportRegistry.isEnabled(Transport.BLE);
     }
 
     private void setRunningState(boolean running) {
-        TransportRegistry.setEnabled(TransportRegistry.Transport.BLE, running);
+        TransportRegistry.setEnabled(Transport.BLE, running);
     }
 
     private void executeScanning(@NonNull LockOpeningParams lockOpeningParams) throws JustinException {

@@ -43,7 +43,7 @@ public class BluenetManager extends AbstractManager {
                     connectionState.setConnected(false);
                     // A disconnect while idle raises no event, so a drop after the flow has
                     // already failed or been reset leads to no second failure.
-                    if (stateContext.currentState() != ProtocolStateName.IDLE) {
+                    if (stateContext.getState() != ProtocolStateName.IDLE) {
                         log2.info("ACTION_GATT_DISCONNECTED received");
                         stateContext.error = new JustinException(406);
                         stateContext.fire(Event.disconnect);
@@ -53,7 +53,7 @@ public class BluenetManager extends AbstractManager {
                     // Service discovery is ignored unless an opening is running and the link is
                     // up, so late broadcasts after close() or a failure do not restart the flow.
                     if (connectionState.isRunning() && connectionState.isConnected()) {
-                        log2.info("Triggering connectedWithServices when: " + stateContext.currentState().name());
+                        log2.info("Triggering connectedWithServices when: " + stateContext.getState().name());
                         stateContext.fire(Event.connectedWithServices);
                     } else {
                         log2.debug("Triggered connectedWithServices when running: " + connectionState.isRunning() + " and connected: " + connectionState.isConnected());
@@ -62,7 +62,7 @@ public class BluenetManager extends AbstractManager {
                 case "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE":
                     String extra = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
                     log2.info("Received data: " + extra);
-                    if (stateContext.currentState() == ProtocolStateName.READ_PROTOCOL_INFO) {
+                    if (stateContext.getState() == ProtocolStateName.READ_PROTOCOL_INFO) {
                         // Only a 6-character payload is accepted: a 2-character type followed by 4
                         // hex characters of version.
                         if (extra.length() == 6) {
@@ -76,7 +76,7 @@ public class BluenetManager extends AbstractManager {
                                 // The version bytes are reversed before being turned back into
                                 // hex; for example, data "0102" becomes lockVersion "0201".
                                 ArrayUtils.reverse(rev);
-                                stateContext.lockVersion = ByteHex.toHex(rev);
+                                stateContext.lockVersion = ByteArrays.toHex(rev);
                                 stateContext.fire(Event.receivedProtocolInfo);
                             }
                         } else {
@@ -87,7 +87,7 @@ public class BluenetManager extends AbstractManager {
                 case "com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED":
                     // The write-finished broadcast moves the flow on to reading only when it is a
                     // reply to the app-protocol write, not to any other write.
-                    if (stateContext.currentState() == ProtocolStateName.WRITE_APP_PROTOCOL) {
+                    if (stateContext.getState() == ProtocolStateName.WRITE_APP_PROTOCOL) {
                         stateContext.fire(Event.readProtocolInfo);
                     }
                     break;
@@ -103,16 +103,16 @@ public class BluenetManager extends AbstractManager {
         if (stateMachine != null) return;
 
         //@formatter:off
-        stateMachine = State.of(ProtocolStateName.IDLE).build(
-                            State.on(Event.connectedWithServices).to(ProtocolStateName.CONNECTED_WITH_SERVICES).then(
-                                    State.on(Event.writeAppProtocol).to(ProtocolStateName.WRITE_APP_PROTOCOL).then(
-                                            State.on(Event.readProtocolInfo).to(ProtocolStateName.READ_PROTOCOL_INFO).then(
-                                                    State.on(Event.receivedProtocolInfo).to(ProtocolStateName.HANDLE_PROTOCOL_VERSION).then(
-                                                            State.on(Event.disconnect).to(ProtocolStateName.IDLE)
+        stateMachine = State.startingAt(ProtocolStateName.IDLE).buildDefault(
+                            State.forEvent(Event.connectedWithServices).transition(ProtocolStateName.CONNECTED_WITH_SERVICES).withSources(
+                                    State.forEvent(Event.writeAppProtocol).transition(ProtocolStateName.WRITE_APP_PROTOCOL).withSources(
+                                            State.forEvent(Event.readProtocolInfo).transition(ProtocolStateName.READ_PROTOCOL_INFO).withSources(
+                                                    State.forEvent(Event.receivedProtocolInfo).transition(ProtocolStateName.HANDLE_PROTOCOL_VERSION).withSources(
+                                                            State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
                                                     ),
-                                                    State.on(Event.disconnect).to(ProtocolStateName.IDLE)
+                                                    State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
                                             ),
-                                            State.on(Event.disconnect).to(ProtocolStateName.IDLE)
+                                            State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
                                     )
                             )
         );
@@ -164,7 +164,7 @@ public class BluenetManager extends AbstractManager {
             }
         });
 
-        stateMachine.onEntry(ProtocolStateName.CONNECTING, new StateAction() {
+        stateMachine.onState(ProtocolStateName.CONNECTING, new StateAction() {
             public void execute(ConnectionState2 context) {
             }
 
@@ -179,7 +179,7 @@ public class BluenetManager extends AbstractManager {
                 log2.info("CONNECTED AND GOT SERVICES");
                 // Entering this state starts the protocol exchange right away by triggering the
                 // write of the app protocol.
-                context.trigger(Event.writeAppProtocol);
+                context.handleEvent(Event.writeAppProtocol);
             }
 
             @Override

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 class CallbackRegistry
 {
-	private Map<CallbackKey, Callback> callbacks = Maps.newHashMap();
+	private Map<CallbackKey, StateCallback> callbacks = Maps.newHashMap();
 	
 	/**
 	 * The event lookup uses a null state, so an EVENT_TRIGGER registered with a non-null state is
@@ -20,7 +20,7 @@ class CallbackRegistry
 			throws ProcessException
 	{
 		CallbackKey k = new CallbackKey(CallbackType.EVENT_TRIGGER, event, null);
-		Callback cb = callbacks.get(k);
+		StateCallback cb = callbacks.get(k);
 		if (cb != null)
 		{
 			((StateAction) cb).execute(context);
@@ -35,7 +35,7 @@ class CallbackRegistry
 
 	}
 
-	public void register(CallbackType type,StateType state, EventType event, Callback callback)
+	public void register(CallbackType type,StateType state, EventType event, StateCallback callback)
 	{
 		callbacks.put(new CallbackKey(type, event, state), callback);
 	}
@@ -45,7 +45,7 @@ class CallbackRegistry
 	{
 		// The lookup uses a null event, so STATE_ENTER callbacks must be registered without one.
 		CallbackKey k = new CallbackKey(CallbackType.STATE_ENTER, null, state);
-		Callback cb = callbacks.get(k);
+		StateCallback cb = callbacks.get(k);
 		if (cb != null)
 		{
 			((StateAction) cb).execute(stateful);
@@ -63,7 +63,7 @@ class CallbackRegistry
 	public void dispatchError(StateExecutionException datax)
 	{
 		CallbackKey k = new CallbackKey(CallbackType.ERROR, null, null);
-		Callback cb = callbacks.get(k);
+		StateCallback cb = callbacks.get(k);
 		if (cb != null)
 		{
 			((ErrorHandler) cb).handleError(datax, datax.getContext());
@@ -74,7 +74,7 @@ class CallbackRegistry
 			StateContext stateful) throws ProcessException
 	{
 		CallbackKey k = new CallbackKey(CallbackType.STATE_LEAVE, null, state);
-		Callback cb = callbacks.get(k);
+		StateCallback cb = callbacks.get(k);
 		if (cb != null)
 		{
 			((StateAction) cb).execute(stateful);
@@ -91,7 +91,7 @@ class CallbackRegistry
 	public void dispatchFinalState(StateType state, StateContext context)
 	{
 		CallbackKey k = new CallbackKey(CallbackType.FINAL_STATE, null, null);
-		Callback cb = callbacks.get(k);
+		StateCallback cb = callbacks.get(k);
 		if (cb != null)
 		{
 			((StateListener) cb).onStateEntered(state, context);

@@ -30,7 +30,7 @@ class ConnectCallback implements ManagerCallback {
     }
 
     @Override
-    public void onFailure(final JustinException error, final boolean retry) {
+    public void onError(final JustinException error, final boolean retry) {
         owner.logger.info("Error startOpening onFailure numberOfRetries: " + (3 - owner.retryCount));
         // Errors marked non-retryable end the run immediately.
         if(!retry) {

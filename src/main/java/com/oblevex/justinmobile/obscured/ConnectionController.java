@@ -82,7 +82,7 @@ public class ConnectionController extends AbstractManager {
                             // becomes the bytes 00 01, which reverse to "0100".
                             ArrayUtils.reverse(rawVersion);
 
-                            stateContext.protocolVersion = ByteArrays.toHex(rawVersion);
+                            stateContext.lockVersion = ByteArrays.toHex(rawVersion);
                             log3.info("trigger receivedProtocolInfo");
                             stateContext.fire(Event.receivedProtocolInfo);
                         } else {
@@ -104,23 +104,23 @@ public class ConnectionController extends AbstractManager {
         if (stateMachine != null) {
             return;
         }
-        State idle = State.of(ProtocolStateName.IDLE);
-        Transition servicesTransition = State.on(Event.connectedWithServices).to(ProtocolStateName.CONNECTED_WITH_SERVICES);
-        Transition readTransition = State.on(Event.readProtocolInfo).to(ProtocolStateName.READ_PROTOCOL_INFO);
-        Transition versionTransition = State.on(Event.receivedProtocolInfo).to(ProtocolStateName.HANDLE_PROTOCOL_VERSION);
+        State idle = State.startingAt(ProtocolStateName.IDLE);
+        Transition servicesTransition = State.forEvent(Event.connectedWithServices).transition(ProtocolStateName.CONNECTED_WITH_SERVICES);
+        Transition readTransition = State.forEvent(Event.readProtocolInfo).transition(ProtocolStateName.READ_PROTOCOL_INFO);
+        Transition versionTransition = State.forEvent(Event.receivedProtocolInfo).transition(ProtocolStateName.HANDLE_PROTOCOL_VERSION);
         // Each step may only advance to the next step or fall back to IDLE on disconnect.
-        versionTransition.addTransitions(
-                State.on(Event.disconnect).to(ProtocolStateName.IDLE)
+        versionTransition.withSources(
+                State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
         );
-        readTransition.addTransitions(
+        readTransition.withSources(
                 versionTransition,
-                State.on(Event.disconnect).to(ProtocolStateName.IDLE)
+                State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
         );
-        servicesTransition.addTransitions(
+        servicesTransition.withSources(
                 readTransition,
-                State.on(Event.disconnect).to(ProtocolStateName.IDLE)
+                State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
         );
-        stateMachine = idle.build(servicesTransition);
+        stateMachine = idle.buildDefault(servicesTransition);
         stateMachine.setDefaultHandler(new DefaultHandler());
 
     }
@@ -206,7 +206,7 @@ public class ConnectionController extends AbstractManager {
 
     private void requestProtocolInfo(ConnectionState2 stateContext) throws ProcessException {
         log3.info("CONNECTED AND GOT SERVICES");
-        stateContext.trigger(Event.readProtocolInfo);
+        stateContext.handleEvent(Event.readProtocolInfo);
     }
 
     private void readProtocolInfo(ConnectionState2 stateContext) {
@@ -238,9 +238,9 @@ public class ConnectionController extends AbstractManager {
          * Select the corresponding Session implementation for handling the current
          * version of the Protocol
          */
-        log3.info("lock version: " + stateContext.protocolVersion);
+        log3.info("lock version: " + stateContext.lockVersion);
         boolean error = false;
-        if (TextUtils.isEmpty(stateContext.protocolVersion) || !BleHelper.isSupportedVersion(stateContext.protocolVersion))
+        if (TextUtils.isEmpty(stateContext.lockVersion) || !BleHelper.isSupportedVersion(stateContext.lockVersion))
         {
             log3.info("Error managing received version");
             error = true;
@@ -256,7 +256,7 @@ public class ConnectionController extends AbstractManager {
         }
         // createConnection returns null for any version it does not map. The version was already
         // checked against SUPPORTED_VERSIONS, which lists the same values.
-        connection = BleHelper.createConnection(stateContext.protocolVersion, context, bleService, managerCallback, connectionState);
+        connection = BleHelper.createConnection(stateContext.lockVersion, context, bleService, managerCallback, connectionState);
         if (connection == null) {
             eventContext.fire(Event.disconnect);
         }

@@ -6,6 +6,8 @@ package com.oblevex.justinmobile.obscured;
 public final class ConnectionState2 extends ConnectionStateData
 {
 	public String message;
+	/** The lock's protocol version, as read from its protocol info. */
+	public String lockVersion;
 	
 	/**
 	 * Resets all retrieved data
@@ -14,6 +16,7 @@ public final class ConnectionState2 extends ConnectionStateData
 	{
 		message = null;
 		error = null;
+		lockVersion = null;
 
 	}
 }

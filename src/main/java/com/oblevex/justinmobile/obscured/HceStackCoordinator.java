@@ -7,7 +7,7 @@ import com.oblevex.justinmobile.sdk.exceptions.JustinException;
 import com.oblevex.justinmobile.sdk.hce.HceConfiguration;
 import com.oblevex.justinmobile.sdk.model.MobileKey;
 
-public class HceStackCoordinator implements MobileKeyProvider, StackCallback
+public class HceStackCoordinator implements MobileKeyProvider, Marker
 {
     private Logger log;
     private ProtocolStack stack;

@@ -46,7 +46,7 @@ public class Iso7816Layer implements Layer {
      * The state machine is built before reset() runs, because reset() sets its state through
      * stateHandler.
      */
-    public Iso7816Layer(HceStack.StackVersion version) {
+    public Iso7816Layer(StackVersion version) {
         logger.info("Initializing ISO-7816-4 layer");
         // Initialize state machine
         initStateMachine();
@@ -146,38 +146,38 @@ public class Iso7816Layer implements Layer {
      * SELECTED.
      */
     private void initStateMachine() {
-        StateMachineBuilder builder = StateMachineBuilder.from(State.SELECTED);
+        com.oblevex.justinmobile.obscured.State builder = com.oblevex.justinmobile.obscured.State.startingAt(State.SELECTED);
         // Multi-Request from SELECTED state
-        Transition multiReq = StateMachineBuilder.on(Event.onMultiReq).to(State.MULTI_RECV);
+        Transition multiReq = com.oblevex.justinmobile.obscured.State.forEvent(Event.onMultiReq).transition(State.MULTI_RECV);
         // Simple-Request from MULTI-RECV state
-        Transition recvSimpleReq = StateMachineBuilder.on(Event.onSimpleReq).to(State.PROCESS);
-        recvSimpleReq.then(new Transition[0]);
+        Transition recvSimpleReq = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleReq).transition(State.PROCESS);
+        recvSimpleReq.withSources(new Transition[0]);
         // Disconnection from MULTI-RECV state --> back to SELECTED
-        Transition recvDisconnected = StateMachineBuilder.on(Event.onDisconnected).to(State.SELECTED);
-        recvDisconnected.then(new Transition[0]);
-        multiReq.then(new Transition[] { recvSimpleReq, recvDisconnected });
+        Transition recvDisconnected = com.oblevex.justinmobile.obscured.State.forEvent(Event.onDisconnected).transition(State.SELECTED);
+        recvDisconnected.withSources(new Transition[0]);
+        multiReq.withSources(new Transition[] { recvSimpleReq, recvDisconnected });
         // Simple-Request from SELECTED state
-        Transition simpleReq = StateMachineBuilder.on(Event.onSimpleReq).to(State.PROCESS);
+        Transition simpleReq = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleReq).transition(State.PROCESS);
         // Simple-Response from PROCESS state
-        Transition simpleRsp = StateMachineBuilder.on(Event.onSimpleRsp).to(State.SELECTED);
-        simpleRsp.then(new Transition[0]);
+        Transition simpleRsp = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleRsp).transition(State.SELECTED);
+        simpleRsp.withSources(new Transition[0]);
         // Multi-Response from PROCESS state
-        Transition multiRsp = StateMachineBuilder.on(Event.onMultiRsp).to(State.MULTI_SEND);
+        Transition multiRsp = com.oblevex.justinmobile.obscured.State.forEvent(Event.onMultiRsp).transition(State.MULTI_SEND);
         // Simple-Response from MULTI-SEND state
-        Transition sendSimpleRsp = StateMachineBuilder.on(Event.onSimpleRsp).to(State.SELECTED);
-        sendSimpleRsp.then(new Transition[0]);
+        Transition sendSimpleRsp = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleRsp).transition(State.SELECTED);
+        sendSimpleRsp.withSources(new Transition[0]);
         // Disconnection from MULTI-SEND state
-        Transition sendDisconnected = StateMachineBuilder.on(Event.onDisconnected).to(State.SELECTED);
-        sendDisconnected.then(new Transition[0]);
-        multiRsp.then(new Transition[] { sendSimpleRsp, sendDisconnected });
+        Transition sendDisconnected = com.oblevex.justinmobile.obscured.State.forEvent(Event.onDisconnected).transition(State.SELECTED);
+        sendDisconnected.withSources(new Transition[0]);
+        multiRsp.withSources(new Transition[] { sendSimpleRsp, sendDisconnected });
         // Disconnection from PROCESS state
-        Transition processDisconnected = StateMachineBuilder.on(Event.onDisconnected).to(State.SELECTED);
-        processDisconnected.then(new Transition[0]);
-        simpleReq.then(new Transition[] { simpleRsp, multiRsp, processDisconnected });
-        StateMachine stateMachine = builder.build(new Transition[] { multiReq, simpleReq });
-        stateMachine.addHandler(new DefaultHandler());
+        Transition processDisconnected = com.oblevex.justinmobile.obscured.State.forEvent(Event.onDisconnected).transition(State.SELECTED);
+        processDisconnected.withSources(new Transition[0]);
+        simpleReq.withSources(new Transition[] { simpleRsp, multiRsp, processDisconnected });
+        StateMachine stateMachine = builder.buildDefault(new Transition[] { multiReq, simpleReq });
+        stateMachine.setDefaultHandler(new DefaultHandler());
         stateHandler = new StateHandler();
-        stateMachine.bind(stateHandler);
+        stateMachine.start(true, stateHandler);
     }
 
     //
@@ -234,7 +234,7 @@ public class Iso7816Layer implements Layer {
         while (!done) {
             // The loop runs again only after a request moves the machine into PROCESS, so the same
             // call forwards the command and returns the first response.
-            State state = (State) stateHandler.getCurrentState();
+            State state = (State) stateHandler.getState();
             try {
                 // The command is parsed on every pass, so a malformed frame fails before any state
                 // handling.
@@ -245,7 +245,7 @@ public class Iso7816Layer implements Layer {
                         //
                         // SELECTED state, only valid events here are MULTI-REQ and SIMPLE-REQ
                         //
-                        logger.info("ISO-7816-4 layer (SELECTED), treating data: " + ByteHex.toHex(data));
+                        logger.info("ISO-7816-4 layer (SELECTED), treating data: " + ByteArrays.toHex(data));
                         switch (command) {
                             case SIMPLE_REQ:
                                 // Simple request from the terminal
@@ -261,7 +261,7 @@ public class Iso7816Layer implements Layer {
                                 // Command data, this is simple
                                 commandData = extractData(data);
                                 // Update state machine
-                                stateHandler.fireEvent(Event.onSimpleReq);
+                                stateHandler.handleEvent(Event.onSimpleReq);
                                 // Go on with the request in the PROCESS state
                                 continue;
                             }
@@ -282,7 +282,7 @@ public class Iso7816Layer implements Layer {
                                 // Always respond with success
                                 result = successStatus();
                                 // Update state machine
-                                stateHandler.fireEvent(Event.onMultiReq);
+                                stateHandler.handleEvent(Event.onMultiReq);
                             }
                             break;
                             // GET_RESPONSE is valid only while response chunks are pending.
@@ -298,7 +298,7 @@ public class Iso7816Layer implements Layer {
                         //
                         // MULTI_RECV state, only valid events here are MULTI-REQ and SIMPLE-REQ
                         //
-                        logger.info("ISO-7816-4 layer (MULTI_RECV), treating data: " + ByteHex.toHex(data));
+                        logger.info("ISO-7816-4 layer (MULTI_RECV), treating data: " + ByteArrays.toHex(data));
                         switch (command) {
                             case SIMPLE_REQ:
                                 // Multi-read has finished
@@ -325,7 +325,7 @@ public class Iso7816Layer implements Layer {
                                 // No more pending data now
                                 pendingRequest = null;
                                 // Update state machine
-                                stateHandler.fireEvent(Event.onSimpleReq);
+                                stateHandler.handleEvent(Event.onSimpleReq);
                                 // Go on with the request in the PROCESS state
                                 continue;
                             }
@@ -359,7 +359,7 @@ public class Iso7816Layer implements Layer {
                         //
                         // PROCESS state, only valid events here are GET-RESP, MULTI-RESP, and SIMPLE-RESP
                         //
-                        logger.info("ISO-7816-4 layer (PROCESS), treating data: " + ByteHex.toHex(data));
+                        logger.info("ISO-7816-4 layer (PROCESS), treating data: " + ByteArrays.toHex(data));
                         {
                             // Forward request
                             byte[] responseData = transport.processCommand(commandData);
@@ -376,13 +376,13 @@ public class Iso7816Layer implements Layer {
                                 // Append status, more data available
                                 result = appendGetResponse(chunk, responseData.length - maxLength);
                                 // Next state
-                                stateHandler.fireEvent(Event.onMultiRsp);
+                                stateHandler.handleEvent(Event.onMultiRsp);
                             } else {
                                 // Append status word and return data
                                 result = appendSuccess(responseData);
-                                stateHandler.fireEvent(Event.onSimpleRsp);
+                                stateHandler.handleEvent(Event.onSimpleRsp);
                             }
-                            logger.info("ISO-7816-4 layer (PROCESS), responding data: " + ByteHex.toHex(result));
+                            logger.info("ISO-7816-4 layer (PROCESS), responding data: " + ByteArrays.toHex(result));
                         }
                         break;
                     // The command is not checked here, so any valid frame, not just GET_RESPONSE,
@@ -391,7 +391,7 @@ public class Iso7816Layer implements Layer {
                         //
                         // MULTI_SEND state, here only valid event is GET-RESP
                         //
-                        logger.info("ISO-7816-4 layer (MULTI_SEND), treating data: " + ByteHex.toHex(data));
+                        logger.info("ISO-7816-4 layer (MULTI_SEND), treating data: " + ByteArrays.toHex(data));
                         // Return expected data
                         if (pendingResponse.length > maxLength) {
                             // Next chunk of the data
@@ -408,9 +408,9 @@ public class Iso7816Layer implements Layer {
                         } else {
                             // Append status word and return data
                             result = appendSuccess(pendingResponse);
-                            stateHandler.fireEvent(Event.onSimpleRsp);
+                            stateHandler.handleEvent(Event.onSimpleRsp);
                         }
-                        logger.info("ISO-7816-4 layer (MULTI_SEND), responding data: " + ByteHex.toHex(result));
+                        logger.info("ISO-7816-4 layer (MULTI_SEND), responding data: " + ByteArrays.toHex(result));
                         break;
                 }
 

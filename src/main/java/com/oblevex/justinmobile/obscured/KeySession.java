@@ -54,18 +54,18 @@ public class KeySession extends BaseSession {
                         abort();
                     } else if ("com.oblevex.bluetooth.ACTION_GATT_WROTE_DESCRIPTOR".equals(action)) {
                         logger.info("ACTION_GATT_WROTE_DESCRIPTOR received");
-                        protocolContext.fire(Protocol.Event.writeIddAndAt);
+                        protocolContext.fire(Event.writeIddAndAt);
                     } else if ("com.oblevex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
                         String charValue = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
                         logger.info("ACTION_DATA_AVAILABLE: " + charValue);
-                        if (protocolContext.getState() == Protocol.ProtocolStateName.WRITE_IDD_AND_AT) {
+                        if (protocolContext.getState() == ProtocolStateName.WRITE_IDD_AND_AT) {
                             // Nonce is received
                             if(charValue.length() == 34 && charValue.substring(0,2).compareTo("03") == 0) {
                                 protocolContext.randomNonce = charValue.substring(2);
-                                protocolContext.fire(Protocol.Event.writeIddAndAtAck);
+                                protocolContext.fire(Event.writeIddAndAtAck);
                             } else
-                                protocolContext.fire(Protocol.Event.unexpectedResponse);
-                        } else if (protocolContext.getState() == Protocol.ProtocolStateName.WRITE_SIGNED_RANDOM) {
+                                protocolContext.fire(Event.unexpectedResponse);
+                        } else if (protocolContext.getState() == ProtocolStateName.WRITE_SIGNED_RANDOM) {
                             // Result of handshake is received
                             String bRandom = protocolContext.randomNonce;
                             protocolContext.randomNonce = null;
@@ -103,8 +103,8 @@ public class KeySession extends BaseSession {
                                 logger.error("Error parsing audits: " + e.getLocalizedMessage());
                             }
                             auditBytes = auditBytes == null ? new byte[] {status.byteValue()} : ByteArrays.prepend(status.byteValue(), auditBytes);
-                            protocolContext.auditTrail = new AuditTrail(auditBytes);
-                            protocolContext.fire(Protocol.Event.writeRandomSignedAck);
+                            protocolContext.response = new AuditTrail(auditBytes);
+                            protocolContext.fire(Event.writeRandomSignedAck);
                         }
                     } else if ("com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED".equals(action)) {
                         active = false;
@@ -121,19 +121,19 @@ public class KeySession extends BaseSession {
         if (null != stateMachine)
             return;
 
-        StateMachine sm = State.of(Protocol.ProtocolStateName.IDLE).withTransitions(
-                State.on(Protocol.Event.enableIndication).to(Protocol.ProtocolStateName.ENABLE_INDICATION).children(
-                    State.on(Protocol.Event.writeIddAndAt).to(Protocol.ProtocolStateName.WRITE_IDD_AND_AT).children(
-                        State.on(Protocol.Event.writeIddAndAtAck).to(Protocol.ProtocolStateName.WRITE_SIGNED_RANDOM).children(
-                            State.on(Protocol.Event.writeRandomSignedAck).to(Protocol.ProtocolStateName.PROCESS_OK).children(
-                                State.on(Protocol.Event.disconnect).to(Protocol.ProtocolStateName.IDLE)
+        StateMachine sm = State.startingAt(ProtocolStateName.IDLE).buildDefault(
+                State.forEvent(Event.enableIndication).transition(ProtocolStateName.ENABLE_INDICATION).withSources(
+                    State.forEvent(Event.writeIddAndAt).transition(ProtocolStateName.WRITE_IDD_AND_AT).withSources(
+                        State.forEvent(Event.writeIddAndAtAck).transition(ProtocolStateName.WRITE_SIGNED_RANDOM).withSources(
+                            State.forEvent(Event.writeRandomSignedAck).transition(ProtocolStateName.PROCESS_OK).withSources(
+                                State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
                             ),
-                            State.on(Protocol.Event.unexpectedResponse).to(Protocol.ProtocolStateName.IDLE),
-                            State.on(Protocol.Event.disconnect).to(Protocol.ProtocolStateName.IDLE)
+                            State.forEvent(Event.unexpectedResponse).transition(ProtocolStateName.IDLE),
+                            State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
                         ),
-                        State.on(Protocol.Event.disconnect).to(Protocol.ProtocolStateName.IDLE)
+                        State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
                     ),
-                    State.on(Protocol.Event.disconnect).to(Protocol.ProtocolStateName.IDLE)
+                    State.forEvent(Event.disconnect).transition(ProtocolStateName.IDLE)
                 )
         );
 
@@ -142,7 +142,7 @@ public class KeySession extends BaseSession {
     }
 
     private void registerHandlers() {
-        stateMachine.registerHandler(Protocol.ProtocolStateName.ENABLE_INDICATION,
+        stateMachine.onState(ProtocolStateName.ENABLE_INDICATION,
                                         new StateAction() {
                                             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                                             private void enableIndication(ProtocolContext context) {
@@ -151,7 +151,7 @@ public class KeySession extends BaseSession {
                                                 Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleService.getSupportedGattServices());
                                                 if (!services.isPresent() || services.get().size() != 1){
                                                     logger.info("GATT services not found, disconnecting...");
-                                                    context.fire(Protocol.Event.disconnect);
+                                                    context.fire(Event.disconnect);
                                                     return;
                                                 }
 
@@ -160,7 +160,7 @@ public class KeySession extends BaseSession {
                                                         .getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"));
                                                 if (!bleService.enableCharacteristicIndication(indicateCharac, true)) {
                                                     logger.info("Impossible to enable indications, disconnecting...");
-                                                    context.fire(Protocol.Event.disconnect);
+                                                    context.fire(Event.disconnect);
                                                 } else
                                                     logger.info("NOTIFICATION SUCCESSFULLY ENABLED");
                                         }
@@ -172,7 +172,7 @@ public class KeySession extends BaseSession {
                                         }
                                     });
 
-        stateMachine.registerHandler(Protocol.ProtocolStateName.WRITE_IDD_AND_AT,
+        stateMachine.onState(ProtocolStateName.WRITE_IDD_AND_AT,
                                         new StateAction() {
                                             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                                             private void writeIddAndAt(ProtocolContext context) {
@@ -181,7 +181,7 @@ public class KeySession extends BaseSession {
                                                 TagEntry entryWithAt = mobileKey.getKeyTag(selectedTagId);
 
                                                 if (!services.isPresent() || services.get().size() != 1 || entryWithAt==null) {
-                                                    context.fire(Protocol.Event.disconnect);
+                                                    context.fire(Event.disconnect);
                                                     return;
                                                 }
 
@@ -191,7 +191,7 @@ public class KeySession extends BaseSession {
 
                                                 writeCharac.setValue(ByteArrays.prepend(HexCodec.hexToByte("02"), entryWithAt.getValue()));
                                                 if (!bleService.writeCharacteristic(writeCharac)) {
-                                                    context.fire(Protocol.Event.disconnect);
+                                                    context.fire(Event.disconnect);
                                                 }
                                                 logger.info("WROTE IDD AND AT: " + context.getState().name());
                                             }
@@ -203,10 +203,10 @@ public class KeySession extends BaseSession {
                                             }
                                         });
 
-        stateMachine.registerHandler(Protocol.ProtocolStateName.READ_RANDOM_NONCE,
+        stateMachine.onState(ProtocolStateName.READ_RANDOM_NONCE,
                                         new StateAction() {
                                             private void requestSignedRandom(ProtocolContext context) throws ProcessException {
-                                                context.send(Protocol.Event.writeRandomSigned);
+                                                context.handleEvent(Event.writeRandomSigned);
                                             }
 
                                             @Override
@@ -215,14 +215,14 @@ public class KeySession extends BaseSession {
                                             }
                                         });
 
-        stateMachine.registerHandler(Protocol.ProtocolStateName.WRITE_SIGNED_RANDOM,
+        stateMachine.onState(ProtocolStateName.WRITE_SIGNED_RANDOM,
                                         new StateAction() {
                                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                                         private void writeEncryptedRandom(ProtocolContext context){
                                             logger.info("NOTIFICATION WROTE CALLBACK RECEIVED");
                                             Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleService.getSupportedGattServices());
                                             if (!services.isPresent() || services.get().size() != 1) {
-                                                context.fire(Protocol.Event.disconnect);
+                                                context.fire(Event.disconnect);
                                                 return;
                                             }
 
@@ -239,10 +239,10 @@ public class KeySession extends BaseSession {
                                             byte[] encryptedRandom = AesCipher.encryptAes(custNum,
                                                                                             ai,
                                                                                             AesCipher.getDefaultIv(),
-                                                                                            AesCipher.CipherMode.CBC);
+                                                                                            CipherMode.CBC);
                                             characteristicWriteRandom.setValue(ByteArrays.prepend(HexCodec.hexToByte("04"), encryptedRandom));
                                             if (!bleService.writeCharacteristic(characteristicWriteRandom))
-                                                context.fire(Protocol.Event.disconnect);
+                                                context.fire(Event.disconnect);
                                             logger.info("ENCRYPTED RANDOM WROTE");
                                         }
 
@@ -253,16 +253,16 @@ public class KeySession extends BaseSession {
                                         }
                                     });
 
-        stateMachine.registerHandler(Protocol.ProtocolStateName.PROCESS_OK,
+        stateMachine.onState(ProtocolStateName.PROCESS_OK,
                                         new StateAction() {
                                             private void handleProcessOk(ProtocolContext context) {
                                                 logger.info("ENTER PROCESS_OK");
 
-                                                OpResult.Group group = OpResult.getGroup(context.auditTrail.getStatus());
+                                                OpResult.Group group = OpResult.getGroup(context.response.getStatus());
                                                 if(group == OpResult.Group.ACCEPTED || group == OpResult.Group.REJECTED)
-                                                    listener.onResult(context.auditTrail);
+                                                    listener.onSuccess(context.response);
                                                 else {
-                                                    switch (context.auditTrail.getStatus()){
+                                                    switch (context.response.getStatus()){
                                                         case 0x01:
                                                             listener.onError(new JustinException(414), false);
                                                             break;
@@ -277,7 +277,7 @@ public class KeySession extends BaseSession {
 
                                                 unregisterReceiver();
                                                 connectionState.setRunning(false);
-                                                protocolContext.setState(Protocol.ProtocolStateName.IDLE);
+                                                protocolContext.setState(ProtocolStateName.IDLE);
                                                 mobileKey = null;
                                             }
 
@@ -287,7 +287,7 @@ public class KeySession extends BaseSession {
                                             }
                                         });
 
-            stateMachine.registerHandler(Protocol.Event.disconnect, new StateAction() {
+            stateMachine.onEvent(Event.disconnect, new StateAction() {
                 void handleDisconnect(ProtocolContext context) {
                     abort();
                     mobileKey = null;
@@ -301,8 +301,8 @@ public class KeySession extends BaseSession {
     }
 
     final void abort() {
-        if(protocolContext.getState() != Protocol.ProtocolStateName.IDLE) {
-            protocolContext.setState(Protocol.ProtocolStateName.IDLE);
+        if(protocolContext.getState() != ProtocolStateName.IDLE) {
+            protocolContext.setState(ProtocolStateName.IDLE);
             unregisterReceiver();
             listener.onError(new JustinException(406), isActive());
         }
@@ -311,7 +311,7 @@ public class KeySession extends BaseSession {
     @Override
     public void stop() {
         super.stop();
-        protocolContext.setState(Protocol.ProtocolStateName.IDLE);
+        protocolContext.setState(ProtocolStateName.IDLE);
     }
 
     @Override
@@ -320,8 +320,8 @@ public class KeySession extends BaseSession {
         this.active = true;
         unregisterReceiver();
         registerReceiver();
-        protocolContext.reset();
-        protocolContext.setState(Protocol.ProtocolStateName.IDLE);
+        protocolContext.clear();
+        protocolContext.setState(ProtocolStateName.IDLE);
         stateMachine.start(true, protocolContext);
-        protocolContext.fire(Protocol.Event.enableIndication);
+        protocolContext.fire(Event.enableIndication);
     }}

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Runs one key session over BLE. setMobileKey starts it, incoming notifications feed the protocol
+ * Runs one key session over BLE. start begins it, incoming notifications feed the protocol
  * stack, and resetStack ends it and reports the result to the callback.
  */
 public class ModernConnection extends BaseSession implements MobileKeyProvider, Marker {
@@ -130,7 +130,7 @@ public class ModernConnection extends BaseSession implements MobileKeyProvider, 
 				}
 			};
 		}
-		// The receiver object is created once and reused. setMobileKey unregisters it before
+		// The receiver object is created once and reused. start unregisters it before
 		// calling this.
 		IntentFilter filter = BleHelper.createIntentFilter();
 		context.registerReceiver(receiver, filter);
@@ -187,7 +187,7 @@ public class ModernConnection extends BaseSession implements MobileKeyProvider, 
 	}
 
 	@Override
-	public void setMobileKey(MobileKey key) {
+	public void start(MobileKey key) {
 		this.mobileKey = key;
 		active = true;
 		// The stack exists before the receiver is registered, so the first notification finds it.
@@ -198,7 +198,7 @@ public class ModernConnection extends BaseSession implements MobileKeyProvider, 
 	}
 
 	/**
-	 * Accepted or rejected statuses go to onResponse. Status 1 gives 414, status 5 gives 402, and
+	 * Accepted or rejected statuses go to onSuccess. Status 1 gives 414, status 5 gives 402, and
 	 * any other status gives 400. With no status, the stored code is used, which is 400 unless it
 	 * was set.
 	 */
@@ -206,12 +206,12 @@ public class ModernConnection extends BaseSession implements MobileKeyProvider, 
 		byte[] data = null;
 		JustinException error = null;
 		
-		data = mobileKey.getKeyTag(new TagId(TagId.ELEVEN_ID)).getBytes();
+		data = mobileKey.getKeyTag(new TagId(TagId.ELEVEN_ID)).getValue();
 		AuditTrail at = new AuditTrail(data);
 		if (at.getStatus() != null) {
 			Group group = OpResult.getGroup(at.getStatus());
 			if (group == Group.ACCEPTED || group == Group.REJECTED) {
-				callback.onResponse(at);
+				callback.onSuccess(at);
 			} else {
 				switch(at.getStatus())
 				{

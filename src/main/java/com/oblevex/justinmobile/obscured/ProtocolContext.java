@@ -8,6 +8,8 @@ public final class ProtocolContext extends ConnectionStateData
 
 	public String message;
 	public AuditTrail response;
+	/** The nonce the lock sent, in hex, until it is answered. */
+	public String randomNonce;
 	/**
 	 * Resets all retrieved data
 	 */
@@ -16,5 +18,6 @@ public final class ProtocolContext extends ConnectionStateData
 		this.message = null;
 		this.error = null;
 		this.response = null;
+		this.randomNonce = null;
 	}
 }

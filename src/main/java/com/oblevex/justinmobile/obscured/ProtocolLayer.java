@@ -206,20 +206,20 @@ public class ProtocolLayer {
      * and returns to READY.
      */
     private void initStateMachine() {
-        State initialState = State.of(SessionState.READY);
-        Transition openTransition = State.on(SessionEvent.onOpen).to(SessionState.CONNECTED);
-        Transition closeTransition = State.on(SessionEvent.onClose).to(SessionState.READY);
-        closeTransition.children();
-        openTransition.children(closeTransition);
-        stateMachine = initialState.withTransitions(openTransition);
+        State initialState = State.startingAt(SessionState.READY);
+        Transition openTransition = State.forEvent(SessionEvent.onOpen).transition(SessionState.CONNECTED);
+        Transition closeTransition = State.forEvent(SessionEvent.onClose).transition(SessionState.READY);
+        closeTransition.withSources();
+        openTransition.withSources(closeTransition);
+        stateMachine = initialState.buildDefault(openTransition);
         stateMachine.setDefaultHandler(new DefaultHandler());
         this.listener = new ProtocolListener(ProtocolLayer.this);
-        stateMachine.setListener(listener);
+        stateMachine.start(true, listener);
 
         // Outside HCE the session opens at once and the key comes from the provider, with reads
         // and writes enabled; under HCE both wait for an OPEN packet.
         if (!(transport instanceof HceStackCoordinator)) {
-            stateMachine.onEvent(SessionEvent.onOpen, listener);
+            listener.fire(SessionEvent.onOpen);
             try {
                 key = keyProvider.getMobileKey();
                 readWriteEnabled = true;
@@ -521,7 +521,7 @@ public class ProtocolLayer {
                         logger.info("JustIN Mobile Protocol layer, responding to OPEN command: " + ByteArrays.toHex(response));
                         // The session moves to CONNECTED even when the OPEN failed, so later
                         // commands reach the null-key checks.
-                        stateMachine.fire(SessionEvent.onOpen, listener);
+                        stateMachine.process(SessionEvent.onOpen, listener);
                     } else {
                         response = encodeStatusCode(StatusCode.GENERIC_ERROR);
                         logger.info("JustIN Mobile Protocol layer, received something aside from OPEN when READY");
@@ -543,7 +543,7 @@ public class ProtocolLayer {
                             }
                             logger.info("JustIN Mobile Protocol layer, responding to CLOSE command: " + ByteArrays.toHex(responseC));
                             // session::stop
-                            stateMachine.fire(SessionEvent.onClose, listener);
+                            stateMachine.process(SessionEvent.onClose, listener);
                             return responseC;
                         case ReadTag:
                             logger.info("JustIN Mobile Protocol layer, treating READ TAG command: " + ByteArrays.toHex(raw));

@@ -30,7 +30,7 @@ public class ScannedDevice {
 	public boolean isConnectable() {
 		// Devices without a valid advertisement count as connectable. Otherwise the command must
 		// be 1 or 2 and the status must report available.
-		return !hasAdvertisement() || (advertisement.getCommand() == 1 || advertisement.getCommand() == 2) && advertisement.getStatus().isAvailable();
+		return !hasAdvertisement() || (advertisement.getCommand() == 1 || advertisement.getCommand() == 2) && advertisement.getStatus().hasSecondaryFlag();
 	}
 
     @SuppressWarnings("unused")

@@ -47,20 +47,20 @@ public class SspLayer {
         SspState authStep1 = SspState.AUTH_STEP_1;
         SspState inSession = SspState.IN_SESSION;
 
-        State<SspEvent, SspState> readyState = State.of(ready);
+        State readyState = State.startingAt(ready);
 
-        Transition step1Transition = State.on(openSessStep1).to(authStep1);
-        Transition errorTransition = State.on(openSessError).to(ready);
-        errorTransition.setNext();
-        step1Transition.setNext(
+        Transition step1Transition = State.forEvent(openSessStep1).transition(authStep1);
+        Transition errorTransition = State.forEvent(openSessError).transition(ready);
+        errorTransition.withSources();
+        step1Transition.withSources(
                 errorTransition,
-                State.on(openSessCompleted).goTo(inSession));
+                State.forEvent(openSessCompleted).transition(inSession));
 
-        stateMachine = readyState.addTransitions(step1Transition);
+        stateMachine = readyState.buildDefault(step1Transition);
         stateMachine.setDefaultHandler(new DefaultHandler());
 
         stateHandler = new SspStateHandler(this);
-        stateMachine.setHandler(stateHandler);
+        stateMachine.start(true, stateHandler);
 
     }
 
@@ -124,7 +124,7 @@ public class SspLayer {
                 System.arraycopy(encryptedData1, 0, response, 1, encryptedData1.length);
 
                 try {
-                    stateMachine.dispatch(SspEvent.openSessStep1, stateHandler);
+                    stateMachine.process(SspEvent.openSessStep1, stateHandler);
                 } catch (Exception e) {
                     throw new FrameException("SSP Error - SSPSetKeyValue shouldn't have been encrypted");
                 }
@@ -178,7 +178,7 @@ public class SspLayer {
                 System.arraycopy(encryptedData, 0, response, 1, encryptedData.length);
 
                 try {
-                    stateMachine.dispatch(SspEvent.openSessCompleted, stateHandler);
+                    stateMachine.process(SspEvent.openSessCompleted, stateHandler);
                 } catch (Exception e) {
                     throw new FrameException("SSP Error - SSPSetKeyValue shouldn't have been encrypted");
                 }

@@ -1,6 +1,6 @@
 package com.oblevex.justinmobile.obscured;
 
-class SspStateHandler extends StateContext<SspEvent, SspState> {
+class SspStateHandler extends StateContext {
 
     SspStateHandler(SspLayer sspLayer) {
 

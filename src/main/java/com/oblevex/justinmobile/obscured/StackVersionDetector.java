@@ -85,7 +85,7 @@ public class StackVersionDetector
 
         if (!Arrays.equals(statusWordInRequest, HexCodec.hexToBytes(ver100.hexCode)))
         {
-            log.info("Unknown stack version announced: " + ByteHex.toHex(statusWordInRequest));
+            log.info("Unknown stack version announced: " + ByteArrays.toHex(statusWordInRequest));
             return StackVersion.STACK_UNKNOWN;
         }
         else

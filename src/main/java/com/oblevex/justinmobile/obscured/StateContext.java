@@ -54,6 +54,23 @@ public abstract class StateContext implements Serializable
 		stateMachine.process(event, this);
 	}
 
+	/**
+	 * Like handleEvent, but answers false instead of throwing when the machine cannot take the
+	 * event in the current state.
+	 */
+	public boolean fire(EventType event)
+	{
+		try
+		{
+			handleEvent(event);
+			return true;
+		}
+		catch (ProcessException e)
+		{
+			return false;
+		}
+	}
+
 	public void setState(StateType state)
 	{
 		this.state = state;

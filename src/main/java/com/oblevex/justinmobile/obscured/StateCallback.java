@@ -1,0 +1,8 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * Marker for everything the CallbackRegistry holds.
+ */
+public interface StateCallback
+{
+}
