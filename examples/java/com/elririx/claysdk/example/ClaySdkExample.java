@@ -58,7 +58,7 @@ public class ClaySdkExample {
         AndroidKeyStoreProvider.install();
         WebApi webApi = new WebApi();
         IClaySDK sdk = ClaySDK.init(host.app, webApi.getPublicKey(), "example-installation");
-        System.out.println("ClaySDK: device public key " + sdk.getPublicKey().trim());
+        System.out.println("ClaySDK: device public key " + sdk.getPublicKey().replace("\n", ""));
 
         String signedKey = webApi.issueMobileKey(HexCodec.hexToBytes(BleHost.KEY_HEX), sdk.getPublicKey());
         new FakeLock(BleHost.LOCK_ADDRESS, BleHost.KEY_NUMBER, "0200", true).advertise(host.adapter, -50);
