@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.oblevex.justinmobile.obscured.ByteArrays;
+
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -193,7 +195,7 @@ public class FakeLock {
         if (value[0] == 0x02) {
             nonce = new byte[16];
             random.nextBytes(nonce);
-            send(LockSession.concat(new byte[]{0x03}, nonce));
+            send(ByteArrays.concat(new byte[]{0x03}, nonce));
         } else if (value[0] == 0x04 && nonce != null) {
             byte[] encrypted = Arrays.copyOfRange(value, 1, value.length);
             boolean valid = Arrays.equals(encrypted, LockSession.aes(javax.crypto.Cipher.ENCRYPT_MODE, keyNumber, LEGACY_IV, nonce));
@@ -202,8 +204,8 @@ public class FakeLock {
             if (valid) {
                 // The audit record: tag 1 with the 16 bytes the phone proved the key with; the SDK
                 // adds the first 13 nonce bytes as the mask.
-                reply = LockSession.concat(reply, LockSession.concat(new byte[]{(byte) 0xC1, 0x10}, encrypted));
-                audit = LockSession.concat(Arrays.copyOf(nonce, 13), encrypted);
+                reply = ByteArrays.concat(reply, ByteArrays.concat(new byte[]{(byte) 0xC1, 0x10}, encrypted));
+                audit = ByteArrays.concat(Arrays.copyOf(nonce, 13), encrypted);
             }
             nonce = null;
             send(reply);
@@ -230,11 +232,11 @@ public class FakeLock {
                 status = 0x00;
                 byte[] mask = Arrays.copyOf(session.getRandomA(), 13);
                 byte[] record = session.getRandomB();
-                audit = LockSession.concat(mask, record);
-                byte[] blocks = LockSession.concat(LockSession.concat(new byte[]{(byte) 0xC2, 0x0D}, mask),
-                        LockSession.concat(new byte[]{(byte) 0xC1, 0x10}, record));
+                audit = ByteArrays.concat(mask, record);
+                byte[] blocks = ByteArrays.concat(ByteArrays.concat(new byte[]{(byte) 0xC2, 0x0D}, mask),
+                        ByteArrays.concat(new byte[]{(byte) 0xC1, 0x10}, record));
                 send(session.command(LockSession.writeTagCommand((byte) 0x0B,
-                        LockSession.concat(new byte[]{status}, blocks))));
+                        ByteArrays.concat(new byte[]{status}, blocks))));
                 break;
             case 3:
                 byte[] answer = session.answer(value);

@@ -1,5 +1,8 @@
 package com.elririx.claysdk.stubs;
 
+import com.oblevex.justinmobile.obscured.ByteArrays;
+import com.oblevex.justinmobile.obscured.Direction;
+
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -48,14 +51,14 @@ public class LockSession {
         }
         randomB = Arrays.copyOfRange(body, 1, 17);
         random.nextBytes(randomA);
-        return encrypt((byte) 0x03, concat(new byte[]{0x02}, concat(randomA, rotateRight(randomB))));
+        return encrypt((byte) 0x03, ByteArrays.concat(new byte[]{0x02}, ByteArrays.concat(randomA, ByteArrays.rotate(randomB, Direction.RIGHT))));
     }
 
     /** Checks the phone's random A rotated right; on success both sides switch to the session key. */
     public boolean openCompleted(byte[] response) {
         byte[] body = decrypt(response);
         if (body == null || body.length != 17 || body[0] != 0x02
-                || !Arrays.equals(Arrays.copyOfRange(body, 1, 17), rotateRight(randomA))) {
+                || !Arrays.equals(Arrays.copyOfRange(body, 1, 17), ByteArrays.rotate(randomA, Direction.RIGHT))) {
             return false;
         }
         key = new byte[BLOCK];
@@ -69,7 +72,7 @@ public class LockSession {
 
     /** A protocol command as a data packet, encrypted inside a session. */
     public byte[] command(byte... command) {
-        return inSession ? encrypt((byte) 0x02, command) : concat(new byte[]{0x00}, command);
+        return inSession ? encrypt((byte) 0x02, command) : ByteArrays.concat(new byte[]{0x00}, command);
     }
 
     /** The protocol answer in a data packet (status first), or null when it does not check. */
@@ -89,7 +92,7 @@ public class LockSession {
     }
 
     public static byte[] openCommand(byte[] token) {
-        return concat(new byte[]{0x00}, token);
+        return ByteArrays.concat(new byte[]{0x00}, token);
     }
 
     public static byte[] closeCommand(byte status) {
@@ -101,14 +104,14 @@ public class LockSession {
     }
 
     public static byte[] writeTagCommand(byte tag, byte[] value) {
-        return concat(new byte[]{0x03, tag}, value);
+        return ByteArrays.concat(new byte[]{0x03, tag}, value);
     }
 
     private byte[] encrypt(byte op, byte[] payload) {
-        byte[] plain = pad(concat(payload, crc(payload)));
+        byte[] plain = pad(ByteArrays.concat(payload, crc(payload)));
         byte[] cipherText = aes(Cipher.ENCRYPT_MODE, key, iv, plain);
         iv = Arrays.copyOfRange(cipherText, cipherText.length - BLOCK, cipherText.length);
-        return concat(new byte[]{op}, cipherText);
+        return ByteArrays.concat(new byte[]{op}, cipherText);
     }
 
     private byte[] decrypt(byte[] packet) {
@@ -162,18 +165,5 @@ public class LockSession {
             end--;
         }
         return Arrays.copyOf(data, end);
-    }
-
-    private static byte[] rotateRight(byte[] data) {
-        byte[] rotated = new byte[data.length];
-        rotated[0] = data[data.length - 1];
-        System.arraycopy(data, 0, rotated, 1, data.length - 1);
-        return rotated;
-    }
-
-    public static byte[] concat(byte[] first, byte[] second) {
-        byte[] result = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
     }
 }

@@ -2,6 +2,8 @@ package com.elririx.claysdk.stubs;
 
 import android.nfc.cardemulation.HostApduService;
 
+import com.oblevex.justinmobile.obscured.ByteArrays;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
@@ -31,7 +33,7 @@ public class NfcReader {
 
     /** SELECT by name of the given AID; returns the card's status words. */
     public byte[] select(byte[] aid) {
-        return transmit(LockSession.concat(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00, (byte) aid.length}, aid));
+        return transmit(ByteArrays.concat(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00, (byte) aid.length}, aid));
     }
 
     /** Sends one packet, split into frames as needed; returns the answering packet, or null on an error status. */

@@ -2,6 +2,7 @@ package com.elririx.claysdk.stubs;
 
 import android.util.Base64;
 
+import com.oblevex.justinmobile.obscured.ByteArrays;
 import com.virgilsecurity.sdk.crypto.KeyPairType;
 import com.virgilsecurity.sdk.crypto.VirgilCrypto;
 import com.virgilsecurity.sdk.crypto.VirgilKeyPair;
@@ -35,7 +36,7 @@ public class WebApi {
     public String issueMobileKey(byte[] mobileKey, String devicePublicKey) throws CryptoException {
         byte[] cipherText = crypto.encrypt(mobileKey, crypto.importPublicKey(Base64.decode(devicePublicKey, Base64.DEFAULT)));
         byte[] signature = crypto.generateSignature(cipherText, keyPair.getPrivateKey());
-        byte[] payload = LockSession.concat(LockSession.concat(signature, MARKER), cipherText);
+        byte[] payload = ByteArrays.concat(ByteArrays.concat(signature, MARKER), cipherText);
         return Base64.encodeToString(payload, Base64.NO_WRAP);
     }
 }

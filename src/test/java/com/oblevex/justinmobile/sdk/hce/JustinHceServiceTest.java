@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elririx.claysdk.stubs.LockSession;
 import com.elririx.claysdk.stubs.NfcReader;
+import com.oblevex.justinmobile.obscured.ByteArrays;
 import com.oblevex.justinmobile.obscured.KeyRetriever;
 import com.oblevex.justinmobile.obscured.ResultCallback;
 import com.oblevex.justinmobile.sdk.ble.BleHost;
@@ -85,8 +86,8 @@ public class JustinHceServiceTest {
         LockSession lock = new LockSession(BleHost.KEY_NUMBER);
         byte[] mask = Arrays.copyOf(TOKEN, 13);
         byte[] record = BleHost.KEY_NUMBER;
-        byte[] audit = LockSession.concat(new byte[]{0x00, (byte) 0xC2, 0x0D}, LockSession.concat(mask,
-                LockSession.concat(new byte[]{(byte) 0xC1, 0x10}, record)));
+        byte[] audit = ByteArrays.concat(new byte[]{0x00, (byte) 0xC2, 0x0D}, ByteArrays.concat(mask,
+                ByteArrays.concat(new byte[]{(byte) 0xC1, 0x10}, record)));
 
         assertArrayEquals(OK, reader.select(AID));
         assertArrayEquals(new byte[]{0}, send(reader, lock, LockSession.openCommand(TOKEN)));
@@ -95,7 +96,7 @@ public class JustinHceServiceTest {
         reader.deactivate();
 
         assertEquals(Collections.singletonList("result 2 " + KEY_ID), outcomes);
-        assertArrayEquals(LockSession.concat(mask, record), BleHost.auditOf(result));
+        assertArrayEquals(ByteArrays.concat(mask, record), BleHost.auditOf(result));
     }
 
     @Test
@@ -105,7 +106,7 @@ public class JustinHceServiceTest {
 
         assertArrayEquals(OK, reader.select(AID));
         assertArrayEquals(new byte[]{0}, send(reader, lock, LockSession.openCommand(TOKEN)));
-        assertArrayEquals(LockSession.concat(new byte[]{0}, LONG_VALUE),
+        assertArrayEquals(ByteArrays.concat(new byte[]{0}, LONG_VALUE),
                 send(reader, lock, LockSession.readTagCommand((byte) 0x20)));
     }
 
