@@ -47,13 +47,15 @@ public class ClaySDK implements IClaySDK {
                 this.mSharedPreferences.savePrivateKey(pKeyString, mInstallationUID);
             }
 
-            // An empty or null key is rejected here, but the catch below rethrows it as
-            // INVALID_API_PUBLIC_KEY, so callers never see EMPTY_API_PUBLIC_KEY.
+            // An empty or null key is rejected here with EMPTY_API_PUBLIC_KEY; other failures
+            // become INVALID_API_PUBLIC_KEY below.
             if (publicKeyBase64 == null || publicKeyBase64.isEmpty()) {
                 throw new ClayException(ClayErrorCode.EMPTY_API_PUBLIC_KEY);
             }
             byte[] publicKeyBytes = decode(publicKeyBase64);
             apiPublicKey = mCrypto.importPublicKey(publicKeyBytes);
+        } catch (ClayException e) {
+            throw e;
         } catch (Exception e){
             throw new ClayException(ClayErrorCode.INVALID_API_PUBLIC_KEY);
         }

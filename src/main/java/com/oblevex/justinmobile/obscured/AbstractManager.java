@@ -188,9 +188,13 @@ public abstract class AbstractManager implements DeviceManager {
             }
 
             // If the connect call cannot be started, disconnect is fired; only when that event is
-            // not handled does a direct 400 failure follow.
-            if (!connected && !this.stateContext.fire(Event.disconnect)) {
-                this.fail(new JustinException(400));
+            // not handled does a direct 400 failure follow. Either way the attempt ends here, with
+            // no receiver registered for it.
+            if (!connected) {
+                if (!this.stateContext.fire(Event.disconnect)) {
+                    this.fail(new JustinException(400));
+                }
+                return;
             }
 
             // Any earlier receiver is unregistered first, so only one receiver at a time delivers

@@ -84,7 +84,7 @@ abstract class BaseScanner {
 		stopNativeScan();
 		results.clear();
 		if (handler != null) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacks(scanRunnable);
 		}
 	}
 

@@ -25,8 +25,7 @@ public class BitReader {
     }
 
     /**
-     * CUR and SET take bit offsets, while END adds the offset to the byte count, not the bit
-     * count.
+     * All three modes take bit offsets; END counts from the bit length.
      */
     public int seek(int offset, SeekMode mode) {
         switch (mode) {
@@ -37,7 +36,7 @@ public class BitReader {
                 position = position + offset;
                 break;
             case END:
-                position = data.length + offset;
+                position = bitLength() + offset;
                 break;
         }
         return position;

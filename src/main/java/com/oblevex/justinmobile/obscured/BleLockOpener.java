@@ -158,8 +158,13 @@ public abstract class BleLockOpener {
     protected void handleStartOpening(@NonNull IJustinBleMobileKeyRetriever keyRetriever, @NonNull IJustinBleResultBaseCallbacks resultCallbacks, @NonNull LockOpeningParams lockOpeningParams) {
         logger.info("<START>");
         // A run already active rejects the new start with 401; FailureNotifier skips teardown for
-        // 401 so the active run is untouched.
+        // 401 so the active run is untouched. An opener that never ran has no handler or callbacks
+        // yet, so it reports to this caller.
         if(getRunningState()){
+            if (handlerMainProcess == null) {
+                this.startProcessCallbacks = resultCallbacks;
+                this.handlerMainProcess = new Handler(mContext.getMainLooper());
+            }
             callOnFailure(new JustinException(401));
             return;
         }

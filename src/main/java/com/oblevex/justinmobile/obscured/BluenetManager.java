@@ -271,9 +271,9 @@ public class BluenetManager extends AbstractManager {
                     connection = BleHelper.createConnection(stateContext.lockVersion, BluenetManager.this.context, bleService, managerCallback, connectionState);
                     if (connection == null) {
                         context.fire(Event.disconnect);
+                    } else {
+                        connection.start(mobileKey);
                     }
-
-                    connection.start(mobileKey);
                 }
             }
 

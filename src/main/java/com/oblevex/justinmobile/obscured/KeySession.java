@@ -64,13 +64,14 @@ public class KeySession extends BaseSession {
                                 protocolContext.randomNonce = charValue.substring(2);
                                 protocolContext.fire(Event.writeIddAndAtAck);
                             } else
-                                protocolContext.fire(Event.unexpectedResponse);
+                                protocolContext.fire(Event.disconnect);
                         } else if (protocolContext.getState() == ProtocolStateName.WRITE_SIGNED_RANDOM) {
                             // Result of handshake is received
                             String bRandom = protocolContext.randomNonce;
                             protocolContext.randomNonce = null;
 
                             if (charValue.length() < 4 || charValue.substring(0, 2).compareTo("05") != 0) {
+                                protocolContext.fire(Event.disconnect);
                                 return;
                             }
 
@@ -81,8 +82,10 @@ public class KeySession extends BaseSession {
                             if (HexCodec.isValidHex(statusString))
                                 status = HexCodec.hexToByte(statusString);
 
-                            if(null == status)
+                            if(null == status) {
+                                protocolContext.fire(Event.disconnect);
                                 return;
+                            }
 
                             List<DataBlock> auditValueList;
                             try {
@@ -232,8 +235,10 @@ public class KeySession extends BaseSession {
 
                                             TagId selectedTagId = new TagId(TagId.TWO_ID);
                                             TagEntry entryWithAt = mobileKey.getKeyTag(selectedTagId);
-                                            if(entryWithAt == null)
+                                            if(entryWithAt == null) {
+                                                context.fire(Event.disconnect);
                                                 return;
+                                            }
                                             byte[] ai = entryWithAt.getValue();
                                             byte[] custNum = HexCodec.hexToBytes(context.randomNonce);
                                             byte[] encryptedRandom = AesCipher.encryptAes(custNum,

@@ -39,7 +39,8 @@ final class LollipopScanner extends BaseScanner {
         ArrayList<ScanFilter> filters = new ArrayList<>();
         logger.info("Starting post Lollipop scanning...");
 
-        btAdapter.startScan(filters, settings, scanCallback);
+        if (btAdapter != null)
+            btAdapter.startScan(filters, settings, scanCallback);
     }
     private ScanCallback scanCallback = new ScanCallback() {
         private void handleResult(ScanResult result) {

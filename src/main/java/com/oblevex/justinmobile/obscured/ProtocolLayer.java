@@ -296,7 +296,7 @@ public class ProtocolLayer {
 
             // The operation result from a previous CLOSE is kept across audit rewrites, defaulting
             // to 0 when none is stored.
-            if (auditTrail.length > 0) {
+            if (auditTrail != null && auditTrail.length > 0) {
                 currentOpResult = auditTrail[0];
             } else {
                 currentOpResult = 0;

@@ -140,6 +140,7 @@ public class SspLayer {
                 }
 
                 if (!encrypted) {
+                    stateHandler.fire(SspEvent.openSessError);
                     throw new FrameException("SSP Error - SSPOpenSessionStep2 should've been encrypted");
                 }
 
@@ -155,6 +156,7 @@ public class SspLayer {
 
                 for (int i = 0; i < 16; i++) {
                     if (calculatedRandomBPrime[i] != randomBPrime[i]) {
+                        stateHandler.fire(SspEvent.openSessError);
                         throw new FrameException("SSP Error - RandomB' mismatch");
                     }
                 }

@@ -3,6 +3,7 @@ package com.oblevex.justinmobile.obscured;
 import java.io.Serializable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * With the default generateId, the third context built, a ProtocolContext, gets the identity
@@ -18,7 +19,7 @@ public abstract class StateContext implements Serializable
 	/**
 	 * Numbers all instances as they are constructed.
 	 */
-	private static volatile long nextId = 1;
+	private static final AtomicLong nextId = new AtomicLong(1);
 
 	private StateMachine stateMachine;
 	private StateType state;
@@ -33,7 +34,7 @@ public abstract class StateContext implements Serializable
 
 	protected long generateId()
 	{
-		return nextId++;
+		return nextId.getAndIncrement();
 	}
 
 	public StateType getState()
@@ -105,7 +106,7 @@ public abstract class StateContext implements Serializable
 		if (o == null) return false;
 		if (getClass() != o.getClass()) return false;
 		StateContext other = (StateContext) o;
-		return this.identity==other.identity;
+		return this.identity.equals(other.identity);
 	}
 
 	@Override

@@ -74,11 +74,12 @@ public class TagEntry {
     @Override
     public String toString() {
         StringBuilder result = new StringBuilder(id.toString() + "-" + (value == null ? "" : ByteArrays.toHex(value)));
-        // Throws NullPointerException when accessList is null, although equals accepts a null
-        // list.
-        for (Object aAccessList : accessList) {
-            TagAccess ta = (TagAccess) aAccessList;
-            result.append(" (").append(ta.name()).append(")");
+        // A null access list, which equals also accepts, adds no flags.
+        if (accessList != null) {
+            for (Object aAccessList : accessList) {
+                TagAccess ta = (TagAccess) aAccessList;
+                result.append(" (").append(ta.name()).append(")");
+            }
         }
         return result.toString();
     }
