@@ -21,7 +21,7 @@ public abstract class AbstractManager implements DeviceManager {
     private ScannedDevice advertisement;
     StateMachine stateMachine;
     ConnectionState connectionState;
-    ConnectionState2 stateContext;
+    ConnectionContext stateContext;
     MobileKey mobileKey;
     ManagerCallback callback;
     Handler handler;
@@ -43,14 +43,14 @@ public abstract class AbstractManager implements DeviceManager {
         }
 
         @Override
-        public void onError(JustinException e, boolean dropMobileKey) {
+        public void onError(JustinException e, boolean retry) {
             if (connectionState.isRunning()) {
                 connectionState.setRunning(false);
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
                 if (callback != null) {
-                    callback.onError(e, dropMobileKey);
+                    callback.onError(e, retry);
                 }
             }
         }
@@ -67,7 +67,7 @@ public abstract class AbstractManager implements DeviceManager {
         this.bleService = bleService;
         this.connectionState = new ConnectionState();
         this.advertisement = advertisement;
-        this.stateContext = new ConnectionState2();
+        this.stateContext = new ConnectionContext();
     }
 
     @Override
@@ -81,13 +81,13 @@ public abstract class AbstractManager implements DeviceManager {
 
     /**
      * The second argument decides whether the GATT link is disconnected and closed; the third is
-     * passed on to the callback's fail as its second argument.
+     * passed on to the callback's onError as its retry argument.
      */
-    void fail(JustinException exception, boolean dropError) {
-        this.fail(exception, dropError,false );
+    void fail(JustinException exception, boolean disconnect) {
+        this.fail(exception, disconnect,false );
     }
 
-    void fail(JustinException exception, boolean dropError, boolean notifyMasterDevice) {
+    void fail(JustinException exception, boolean disconnect, boolean retry) {
         // Failing always drops the mobile key, unregisters the broadcast receiver and resets the
         // state to IDLE before the callback is notified.
         this.mobileKey = null;
@@ -96,11 +96,11 @@ public abstract class AbstractManager implements DeviceManager {
             this.stateContext.setState(ProtocolStateName.IDLE);
         }
 
-        if (dropError) {
+        if (disconnect) {
             this.disconnectGatt();
         }
 
-        this.managerCallback.onError(exception, notifyMasterDevice);
+        this.managerCallback.onError(exception, retry);
     }
 
     private void disconnectGatt() {

@@ -34,7 +34,7 @@ abstract class BaseScanner {
 	int scanAttempts;
 	private Context context;
 	Handler handler;
-	ScanCallback2 callback;
+	DeviceScanCallback callback;
 	BaseScanner(Context context) throws JustinException {
 		this.context = context;
 		final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -235,7 +235,7 @@ abstract class BaseScanner {
 		}
 	}
 
-	public void startScanning(int pathloss, ScanCallback2 callback) {
+	public void startScanning(int pathloss, DeviceScanCallback callback) {
 		this.callback = callback;
 		if (results != null) {
 			results.clear();

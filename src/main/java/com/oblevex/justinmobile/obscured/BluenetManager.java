@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public class BluenetManager extends AbstractManager {
 
-    Logger log2 = LoggerFactory.getLogger(BluenetManager.class);
+    Logger logger = LoggerFactory.getLogger(BluenetManager.class);
 
     public BluenetManager(Context context, JustinBleService bleService, ScannedDevice advertisement) {
         super(context, bleService, advertisement);
@@ -44,7 +44,7 @@ public class BluenetManager extends AbstractManager {
                     // A disconnect while idle raises no event, so a drop after the flow has
                     // already failed or been reset leads to no second failure.
                     if (stateContext.getState() != ProtocolStateName.IDLE) {
-                        log2.info("ACTION_GATT_DISCONNECTED received");
+                        logger.info("ACTION_GATT_DISCONNECTED received");
                         stateContext.error = new JustinException(406);
                         stateContext.fire(Event.disconnect);
                     }
@@ -53,15 +53,15 @@ public class BluenetManager extends AbstractManager {
                     // Service discovery is ignored unless an opening is running and the link is
                     // up, so late broadcasts after close() or a failure do not restart the flow.
                     if (connectionState.isRunning() && connectionState.isConnected()) {
-                        log2.info("Triggering connectedWithServices when: " + stateContext.getState().name());
+                        logger.info("Triggering connectedWithServices when: " + stateContext.getState().name());
                         stateContext.fire(Event.connectedWithServices);
                     } else {
-                        log2.debug("Triggered connectedWithServices when running: " + connectionState.isRunning() + " and connected: " + connectionState.isConnected());
+                        logger.debug("Triggered connectedWithServices when running: " + connectionState.isRunning() + " and connected: " + connectionState.isConnected());
                     }
                     break;
                 case "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE":
                     String extra = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
-                    log2.info("Received data: " + extra);
+                    logger.info("Received data: " + extra);
                     if (stateContext.getState() == ProtocolStateName.READ_PROTOCOL_INFO) {
                         // Only a 6-character payload is accepted: a 2-character type followed by 4
                         // hex characters of version.
@@ -129,34 +129,34 @@ public class BluenetManager extends AbstractManager {
     @Override
     protected void configureStates() {
         stateMachine.onState(ProtocolStateName.IDLE, new StateAction() {
-            public void execute(ConnectionState2 context) {
+            public void execute(ConnectionContext context) {
             }
 
             @Override
             public void execute(StateContext context) {
-                execute((ConnectionState2) context);
+                execute((ConnectionContext) context);
             }
         });
 
         stateMachine.onEvent(Event.disconnect,  new StateAction() {
             @Override
             public void execute(StateContext stateContext) {
-                // The error code picks the keepConnection flag, which is passed to fail() as its
+                // The error code picks the retry flag, which is passed to fail() as its
                 // third argument: 409 always sets it, 406 sets it only when a session already
                 // exists and is active, and any other code clears it.
                 if (BluenetManager.this.stateContext.error != null) {
-                    boolean keepConnection = false;
+                    boolean retry = false;
                     switch (BluenetManager.this.stateContext.error.getErrorCode()) {
                         case 409:
-                            keepConnection = true;
+                            retry = true;
                             break;
                         case 406:
-                            keepConnection = connection != null && connection.isActive();
+                            retry = connection != null && connection.isActive();
                             break;
                         default:
                             break;
                     }
-                    fail(BluenetManager.this.stateContext.error, true, keepConnection);
+                    fail(BluenetManager.this.stateContext.error, true, retry);
                 } else {
                     // A disconnect with no error recorded is reported as 400.
                     fail(new JustinException(400), true);
@@ -165,18 +165,18 @@ public class BluenetManager extends AbstractManager {
         });
 
         stateMachine.onState(ProtocolStateName.CONNECTING, new StateAction() {
-            public void execute(ConnectionState2 context) {
+            public void execute(ConnectionContext context) {
             }
 
             @Override
             public void execute(StateContext context) {
-                execute((ConnectionState2) context);
+                execute((ConnectionContext) context);
             }
         });
 
         stateMachine.onState(ProtocolStateName.CONNECTED_WITH_SERVICES, new StateAction() {
-            public void execute(ConnectionState2 context) throws ProcessException {
-                log2.info("CONNECTED AND GOT SERVICES");
+            public void execute(ConnectionContext context) throws ProcessException {
+                logger.info("CONNECTED AND GOT SERVICES");
                 // Entering this state starts the protocol exchange right away by triggering the
                 // write of the app protocol.
                 context.handleEvent(Event.writeAppProtocol);
@@ -184,12 +184,12 @@ public class BluenetManager extends AbstractManager {
 
             @Override
             public void execute(StateContext context) throws ProcessException {
-                execute((ConnectionState2) context);
+                execute((ConnectionContext) context);
             }
         });
 
         stateMachine.onState(ProtocolStateName.WRITE_APP_PROTOCOL, new StateAction() {
-            public void execute(ConnectionState2 context) {
+            public void execute(ConnectionContext context) {
                 final Optional<List<BluetoothGattService>> optional = Optional.fromNullable(bleService.getSupportedGattServices());
                 final TagEntry entry = mobileKey.getKeyTag(new TagId(TagId.ONE_ID));
 
@@ -200,8 +200,8 @@ public class BluenetManager extends AbstractManager {
                     BluetoothGattCharacteristic characteristic = services.get(0).getCharacteristic(UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17"));
                     // A single data block with tag 0 and value 0x01, BER-encoded, is written to
                     // characteristic ...0003.
-                    DataBlock dried = new DataBlock(0L, new byte[]{0x01});
-                    characteristic.setValue(new BerCodec().encodeAll(Collections.singletonList(dried)));
+                    DataBlock appProtocol = new DataBlock(0L, new byte[]{0x01});
+                    characteristic.setValue(new BerCodec().encodeAll(Collections.singletonList(appProtocol)));
 
                     // When the write cannot be started, disconnect is fired, but the
                     // WRITE_APP_PROTOCOL log line below still runs.
@@ -209,7 +209,7 @@ public class BluenetManager extends AbstractManager {
                         context.fire(Event.disconnect);
                     }
 
-                    log2.info("WRITE_APP_PROTOCOL");
+                    logger.info("WRITE_APP_PROTOCOL");
                 } else {
                     context.fire(Event.disconnect);
                 }
@@ -217,12 +217,12 @@ public class BluenetManager extends AbstractManager {
 
             @Override
             public void execute(StateContext context) {
-                execute((ConnectionState2) context);
+                execute((ConnectionContext) context);
             }
         });
 
         stateMachine.onState(ProtocolStateName.READ_PROTOCOL_INFO, new StateAction() {
-            public void execute(ConnectionState2 context) {
+            public void execute(ConnectionContext context) {
                 final Optional<List<BluetoothGattService>> optional = Optional.fromNullable(bleService.getSupportedGattServices());
                 // The protocol info is read from characteristic ...0002 of the only service; any
                 // other service count records error 409 before disconnecting.
@@ -233,7 +233,7 @@ public class BluenetManager extends AbstractManager {
                         context.fire(Event.disconnect);
                         return;
                     }
-                    log2.info("VERSION INFO SUCCESSFULLY READ");
+                    logger.info("VERSION INFO SUCCESSFULLY READ");
                 } else {
                     context.error = new JustinException(409);
                     context.fire(Event.disconnect);
@@ -242,19 +242,19 @@ public class BluenetManager extends AbstractManager {
 
             @Override
             public void execute(StateContext context) {
-                execute((ConnectionState2) context);
+                execute((ConnectionContext) context);
             }
         });
 
         stateMachine.onState(ProtocolStateName.HANDLE_PROTOCOL_VERSION, new StateAction() {
-            public void execute(ConnectionState2 context) {
-                log2.info("HANDLE_PROTOCOL_VERSION");
-                log2.info("Lock version: " + stateContext.lockVersion);
+            public void execute(ConnectionContext context) {
+                logger.info("HANDLE_PROTOCOL_VERSION");
+                logger.info("Lock version: " + stateContext.lockVersion);
                 // An empty lock version or one that BleHelper rejects is treated as an error and
                 // reported as 412.
                 boolean error = TextUtils.isEmpty(stateContext.lockVersion) || !BleHelper.isSupportedVersion(stateContext.lockVersion);
                 if (error) {
-                    log2.info("Error managing received version");
+                    logger.info("Error managing received version");
                 }
 
                 // From here on, broadcasts are no longer routed to this manager; the session built
@@ -263,7 +263,7 @@ public class BluenetManager extends AbstractManager {
 
                 if (error) {
                     context.error = new JustinException(412);
-                    log2.debug(context.error.getMessage());
+                    logger.debug(context.error.getMessage());
                     context.fire(Event.disconnect);
                 } else {
                     // The session is stored in connection, so close() can stop it and a 406
@@ -279,7 +279,7 @@ public class BluenetManager extends AbstractManager {
 
             @Override
             public void execute(StateContext context) {
-                execute((ConnectionState2) context);
+                execute((ConnectionContext) context);
             }
         });
     }

@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public class ConnectionController extends AbstractManager {
 
-    Logger log3 = LoggerFactory.getLogger(ConnectionController.class);
+    Logger logger = LoggerFactory.getLogger(ConnectionController.class);
 
     public ConnectionController(Context context, JustinBleService bleService, ScannedDevice scannedDevice) {
         super(context, bleService, scannedDevice);
@@ -31,7 +31,7 @@ public class ConnectionController extends AbstractManager {
         String action = intent.getAction();
 
         if (action != null) {
-            log3.info("Action: " + action + " State: "  + stateContext.getState());
+            logger.info("Action: " + action + " State: "  + stateContext.getState());
             switch (action) {
                 case "com.oblevex.bluetooth.ACTION_GATT_CONNECTED":
                     // Clears pending handler callbacks once the link is up, so nothing scheduled
@@ -44,7 +44,7 @@ public class ConnectionController extends AbstractManager {
                     // A disconnect while IDLE is not an error; in any other state it becomes error
                     // 406 and goes through the disconnect event.
                     if (stateContext.getState() != ProtocolStateName.IDLE) {
-                        log3.info("ACTION_GATT_DISCONNECTED received");
+                        logger.info("ACTION_GATT_DISCONNECTED received");
                         stateContext.error = new JustinException(406);
                         stateContext.fire(Event.disconnect);
                     }
@@ -53,20 +53,20 @@ public class ConnectionController extends AbstractManager {
                     // Services can be reported after the link dropped or the manager stopped; the
                     // state machine only advances when both flags hold.
                     if (connectionState.isRunning() && connectionState.isConnected()) {
-                        log3.info("Triggering connectedWithServices when: " + stateContext.getState().name());
+                        logger.info("Triggering connectedWithServices when: " + stateContext.getState().name());
                         stateContext.fire(Event.connectedWithServices);
                     } else {
-                        log3.debug(String.format("Triggered connectedWithServices when running: %s and connected: %s",
+                        logger.debug(String.format("Triggered connectedWithServices when running: %s and connected: %s",
                                 connectionState.isRunning(), connectionState.isConnected()));
                     }
                     break;
                 case "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE":
                     final String dataString = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
-                    log3.info("Received data: " + dataString + " " + ConnectionController.class.getName());
+                    logger.info("Received data: " + dataString + " " + ConnectionController.class.getName());
                     // Data arriving outside READ_PROTOCOL_INFO is logged and dropped without
                     // touching state.
                     if (!(stateContext.getState() == ProtocolStateName.READ_PROTOCOL_INFO)) {
-                        log3.info("New data and not in READ_PROTOCOL_INFO");
+                        logger.info("New data and not in READ_PROTOCOL_INFO");
                         return;
                     }
                     // Expected payload is six hex characters: a two-character code, then four
@@ -83,7 +83,7 @@ public class ConnectionController extends AbstractManager {
                             ArrayUtils.reverse(rawVersion);
 
                             stateContext.lockVersion = ByteArrays.toHex(rawVersion);
-                            log3.info("trigger receivedProtocolInfo");
+                            logger.info("trigger receivedProtocolInfo");
                             stateContext.fire(Event.receivedProtocolInfo);
                         } else {
                             return;
@@ -129,27 +129,27 @@ public class ConnectionController extends AbstractManager {
     protected void configureStates() {
         stateMachine.onState(
                 ProtocolStateName.CONNECTED_WITH_SERVICES,
-                new StateAction<ConnectionState2>() {
+                new StateAction<ConnectionContext>() {
                     @Override
-                    public void execute(ConnectionState2 stateContext) throws ProcessException {
+                    public void execute(ConnectionContext stateContext) throws ProcessException {
                         requestProtocolInfo(stateContext);
                     }
                 }
         );
         stateMachine.onState(
                 ProtocolStateName.READ_PROTOCOL_INFO,
-                new StateAction<ConnectionState2>() {
+                new StateAction<ConnectionContext>() {
                     @Override
-                    public void execute(ConnectionState2 stateContext) {
+                    public void execute(ConnectionContext stateContext) {
                         readProtocolInfo(stateContext);
                     }
                 }
         );
         stateMachine.onState(
                 ProtocolStateName.HANDLE_PROTOCOL_VERSION,
-                new StateAction<ConnectionState2>() {
+                new StateAction<ConnectionContext>() {
                     @Override
-                    public void execute(ConnectionState2 stateContext) {
+                    public void execute(ConnectionContext stateContext) {
                         handleProtocolVersion(stateContext);
 
                     }
@@ -157,18 +157,18 @@ public class ConnectionController extends AbstractManager {
         );
         stateMachine.onStateExit(
                 ProtocolStateName.CONNECTING,
-                new StateAction<ConnectionState2>() {
+                new StateAction<ConnectionContext>() {
                     @Override
-                    public void execute(ConnectionState2 stateContext) {
+                    public void execute(ConnectionContext stateContext) {
                         onConnecting(stateContext);
                     }
                 }
         );
         stateMachine.onState(
                 ProtocolStateName.IDLE,
-                new StateAction<ConnectionState2>() {
+                new StateAction<ConnectionContext>() {
                     @Override
-                    public void execute(ConnectionState2 stateContext) {
+                    public void execute(ConnectionContext stateContext) {
                         onIdle(stateContext);
                     }
                 }
@@ -199,24 +199,24 @@ public class ConnectionController extends AbstractManager {
         });
     }
 
-    private void onIdle(ConnectionState2 stateContext) { }
+    private void onIdle(ConnectionContext stateContext) { }
 
-    private void onConnecting(ConnectionState2 stateContext) {
+    private void onConnecting(ConnectionContext stateContext) {
     }
 
-    private void requestProtocolInfo(ConnectionState2 stateContext) throws ProcessException {
-        log3.info("CONNECTED AND GOT SERVICES");
+    private void requestProtocolInfo(ConnectionContext stateContext) throws ProcessException {
+        logger.info("CONNECTED AND GOT SERVICES");
         stateContext.handleEvent(Event.readProtocolInfo);
     }
 
-    private void readProtocolInfo(ConnectionState2 stateContext) {
-        log3.info("READ_PROTOCOL_INFO");
+    private void readProtocolInfo(ConnectionContext stateContext) {
+        logger.info("READ_PROTOCOL_INFO");
             // Exactly one GATT service is required; none, null or several all give error 409 and a
             // disconnect.
             Optional<List<BluetoothGattService>> gattServices = Optional.fromNullable(bleService.getSupportedGattServices());
 
             if (!gattServices.isPresent() || gattServices.get().size() != 1){
-                log3.info("NO_SERVICES_FOUND_ERROR");
+                logger.info("NO_SERVICES_FOUND_ERROR");
                 stateContext.error = new JustinException(409);
                 stateContext.fire(Event.disconnect);
                 return;
@@ -228,21 +228,21 @@ public class ConnectionController extends AbstractManager {
             if (!bleService.readCharacteristic(proInfo)) {
                 stateContext.fire(Event.disconnect);
             } else {
-                log3.info("VERSION INFO SUCCESSFULLY READ");
+                logger.info("VERSION INFO SUCCESSFULLY READ");
             }
     }
 
-    private void handleProtocolVersion(ConnectionState2 eventContext) {
-        log3.info("HANDLE_PROTOCOL_VERSION");
+    private void handleProtocolVersion(ConnectionContext eventContext) {
+        logger.info("HANDLE_PROTOCOL_VERSION");
         /*
          * Select the corresponding Session implementation for handling the current
          * version of the Protocol
          */
-        log3.info("lock version: " + stateContext.lockVersion);
+        logger.info("lock version: " + stateContext.lockVersion);
         boolean error = false;
         if (TextUtils.isEmpty(stateContext.lockVersion) || !BleHelper.isSupportedVersion(stateContext.lockVersion))
         {
-            log3.info("Error managing received version");
+            logger.info("Error managing received version");
             error = true;
         }
         // The broadcast receiver is unregistered before either branch, so after this point the
@@ -250,7 +250,7 @@ public class ConnectionController extends AbstractManager {
         unregisterStateReceiver();
         if (error) {
             eventContext.error = new JustinException(412);
-            log3.debug(eventContext.error.getMessage());
+            logger.debug(eventContext.error.getMessage());
             eventContext.fire(Event.disconnect);
             return;
         }

@@ -22,7 +22,7 @@ public class DeviceScanner {
 		}
 	}
 
-	public void startScan(int pathloss, ScanCallback2 callback) throws JustinException {
+	public void startScan(int pathloss, DeviceScanCallback callback) throws JustinException {
 		// The scanner constructor throws when Bluetooth is missing or off, so startScan can fail
 		// before scanning starts.
 		scanner = BuildInfo.isLollipopOrLater() ? new LollipopScanner(context) : new PreLollipopScanner(context);

@@ -14,7 +14,7 @@ import com.oblevex.justinmobile.sdk.exceptions.JustinException;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 final class PreLollipopScanner extends BaseScanner {
 
-    private Logger log4 = LoggerFactory.getLogger(PreLollipopScanner.class);
+    private Logger logger = LoggerFactory.getLogger(PreLollipopScanner.class);
 
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -37,7 +37,7 @@ final class PreLollipopScanner extends BaseScanner {
 
     @Override
     public void startNativeScan() {
-        log4.info("Starting pre Lollipop scanning...");
+        logger.info("Starting pre Lollipop scanning...");
         bluetoothAdapter.startLeScan(leScanCallback);
     }
 }

@@ -7,7 +7,7 @@ import com.oblevex.justinmobile.sdk.model.MobileKey;
 /**
  * Receives the scan outcome; a null device means the scan window ended with no lock.
  */
-class ScanResultHandler implements ScanCallback2 {
+class ScanResultHandler implements DeviceScanCallback {
 
     final BleLockOpener owner;
     final LockOpeningParams params;

@@ -32,7 +32,7 @@ public class BleStartTest {
     private final BleHost host = new BleHost();
     private final List<String> events = new ArrayList<String>();
 
-    private final ScanCallback2 scanCallback = new ScanCallback2() {
+    private final DeviceScanCallback scanCallback = new DeviceScanCallback() {
         @Override
         public void onScanResult(ScannedDevice scannedDevice) {
             events.add("scan " + scannedDevice);

@@ -3,7 +3,7 @@ package com.oblevex.justinmobile.obscured;
 /**
  * It matches ProtocolContext except that it holds no response.
  */
-public final class ConnectionState2 extends ConnectionStateData
+public final class ConnectionContext extends ConnectionStateData
 {
 	public String message;
 	/** The lock's protocol version, as read from its protocol info. */

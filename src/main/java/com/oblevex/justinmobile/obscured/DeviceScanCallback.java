@@ -3,7 +3,7 @@ package com.oblevex.justinmobile.obscured;
 /**
  * Receives the chosen device, or null when nothing qualified.
  */
-public interface ScanCallback2 {
+public interface DeviceScanCallback {
 
 	public void onScanResult(ScannedDevice scannedDevice);
 

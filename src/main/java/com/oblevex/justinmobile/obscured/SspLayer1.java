@@ -1,4 +1,0 @@
-package com.oblevex.justinmobile.obscured;
-
-abstract class SspLayer1 {
-}
