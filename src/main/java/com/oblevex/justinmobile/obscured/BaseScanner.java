@@ -96,7 +96,7 @@ abstract class BaseScanner {
 			results.sort(new Comparator<ScannedDevice>() {
 				@Override
 				public int compare(final ScannedDevice a, final ScannedDevice b) {
-					return a.getRssi().compareTo(b.getRssi());
+					return a.getPathLoss().compareTo(b.getPathLoss());
 				}
 			});
 		}
@@ -112,14 +112,14 @@ abstract class BaseScanner {
 			log.info("CALLED RUNNABLE: " + scanAttempts);
 			boolean foundStrengthUnderThreshold = false;
 			for (int i = 0; i<results.getCount(); i++) {
-				int resultId = results.getPeripheralId(i);
-				// The id is compared to the same 50 path loss limit used in onLeScanResult; any
+				int pathLoss = results.getPathLoss(i);
+				// The path loss is compared to the same 50 path loss limit used in onLeScanResult; any
 				// single hit at or below it ends the scan.
-				if (resultId <= 50.0F) {
-					log.info(String.format(Locale.US, "FOUND UNDER THRESHOLD: %d Address: %s", resultId, results.getPeripheral(i).getAddress()));
+				if (pathLoss <= 50.0F) {
+					log.info(String.format(Locale.US, "FOUND UNDER THRESHOLD: %d Address: %s", pathLoss, results.getPeripheral(i).getAddress()));
 					foundStrengthUnderThreshold = true;
 				} else {
-					log.info(String.format(Locale.US, "FOUND OVER THRESHOLD: %d Address: %s", resultId, results.getPeripheral(i).getAddress()));
+					log.info(String.format(Locale.US, "FOUND OVER THRESHOLD: %d Address: %s", pathLoss, results.getPeripheral(i).getAddress()));
 				}
 			}
 

@@ -20,27 +20,27 @@ import java.util.List;
 final class LollipopScanner extends BaseScanner {
     private Logger logger = LoggerFactory.getLogger(LollipopScanner.class);
 
-    LollipopScanner(Context adapter) throws JustinException {
-        super(adapter);
+    LollipopScanner(Context context) throws JustinException {
+        super(context);
     }
 
     @Override
     public void stopNativeScan() {
-        BluetoothLeScanner btAdapter = bluetoothAdapter.getBluetoothLeScanner();
-        if (btAdapter != null)
-            btAdapter.stopScan(scanCallback);
+        BluetoothLeScanner leScanner = bluetoothAdapter.getBluetoothLeScanner();
+        if (leScanner != null)
+            leScanner.stopScan(scanCallback);
     }
 
     @Override
     public void startNativeScan() {
-        BluetoothLeScanner btAdapter = bluetoothAdapter.getBluetoothLeScanner();
+        BluetoothLeScanner leScanner = bluetoothAdapter.getBluetoothLeScanner();
 
         final ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         ArrayList<ScanFilter> filters = new ArrayList<>();
         logger.info("Starting post Lollipop scanning...");
 
-        if (btAdapter != null)
-            btAdapter.startScan(filters, settings, scanCallback);
+        if (leScanner != null)
+            leScanner.startScan(filters, settings, scanCallback);
     }
     private ScanCallback scanCallback = new ScanCallback() {
         private void handleResult(ScanResult result) {
@@ -53,9 +53,9 @@ final class LollipopScanner extends BaseScanner {
         }
 
         @Override
-        public void onBatchScanResults(List results) {
-            for (Object result : results) {
-                handleResult((ScanResult) result);
+        public void onBatchScanResults(List<ScanResult> results) {
+            for (ScanResult result : results) {
+                handleResult(result);
             }
         }
 

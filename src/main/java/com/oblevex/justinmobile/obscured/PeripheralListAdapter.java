@@ -12,22 +12,19 @@ import java.util.Comparator;
  * List adapter over scanned devices, keeping at most one entry per address.
  */
 public class PeripheralListAdapter extends BaseAdapter {
-    private ArrayList peripherals;
+    private ArrayList<ScannedDevice> peripherals;
 
     public PeripheralListAdapter() {
         super();
         peripherals = new ArrayList<>();
     }
 
-    /**
-     * Despite the name, this returns the device's RSSI reading.
-     */
-    public int getPeripheralId(int i){
-        return getPeripheral(i).getRssi();
+    public int getPathLoss(int i){
+        return getPeripheral(i).getPathLoss();
     }
 
     public ScannedDevice getPeripheral(int position) {
-        return (ScannedDevice) peripherals.get(position);
+        return peripherals.get(position);
     }
 
     public void clear() {
@@ -36,12 +33,12 @@ public class PeripheralListAdapter extends BaseAdapter {
 
     /**
      * Linear scan by address; a device whose address is already listed is ignored, so the first
-     * seen entry and its RSSI are kept.
+     * seen entry and its path loss are kept.
      */
     public void addIfAbsent(ScannedDevice device) {
         boolean isPresent=false;
-        for(Object dev : peripherals){
-            if(((ScannedDevice) dev).getAddress().equals(device.getAddress())){
+        for(ScannedDevice dev : peripherals){
+            if(dev.getAddress().equals(device.getAddress())){
                 isPresent=true;
                 break;
             }
@@ -54,7 +51,7 @@ public class PeripheralListAdapter extends BaseAdapter {
     /**
      * Sorts in place; callers must notify the view themselves if the order matters on screen.
      */
-    public void sort(Comparator comparator){
+    public void sort(Comparator<ScannedDevice> comparator){
         Collections.sort(peripherals, comparator);
     }
 
@@ -70,8 +67,8 @@ public class PeripheralListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        // Item ids are RSSI values, so two devices with equal signal strength share an id.
-        return ((ScannedDevice) peripherals.get(i)).getRssi();
+        // Item ids are path loss values, so two devices with equal path loss share an id.
+        return peripherals.get(i).getPathLoss();
     }
 
     @Override

@@ -3,22 +3,22 @@ package com.oblevex.justinmobile.obscured;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * A scan hit; rssi holds the path loss value passed in by the scanner.
+ * A scan hit, with the path loss the scanner worked out for it.
  */
 public class ScannedDevice {
 	private final BluetoothDevice device;
 	private Packet advertisement;
-	private final Integer rssi;
+	private final Integer pathLoss;
 
-	public ScannedDevice(BluetoothDevice device, int rssi, Packet advertisement) {
+	public ScannedDevice(BluetoothDevice device, int pathLoss, Packet advertisement) {
 		this.device = device;
-		this.rssi = rssi;
+		this.pathLoss = pathLoss;
 		this.advertisement = advertisement;
 	}
 
     @SuppressWarnings("unused")
-	public Integer getRssi() {
-		return rssi;
+	public Integer getPathLoss() {
+		return pathLoss;
 	}
 
     @SuppressWarnings("unused")
