@@ -14,7 +14,7 @@ public class BerCodec {
      * Masks for 7-bit groups of a big-endian 4-byte int. Mask i selects group i, which sits i bits
      * lower than its place in base-128 output, so shifting left by i lines it up.
      */
-    private static List bitMasks = Arrays.asList(
+    private static List<byte[]> bitMasks = Arrays.asList(
             new byte[]{0x00, 0x00, 0x00, 0x7F},
             new byte[]{0x00, 0x00, 0x3F, (byte) 0x80},
             new byte[]{0x00, 0x1F, (byte) 0xC0, 0x00},
@@ -24,19 +24,15 @@ public class BerCodec {
     private static byte encodeTagClass(TagClass tagClass) {
 
         // Tag class goes in bits 8 and 7 of the identifier octet.
-        byte b = (byte) ((tagClass.getValue() << 6) & 0xC0);
-
-        return b;
+        return (byte) ((tagClass.getValue() << 6) & 0xC0);
     }
 
     /**
      * The constructed flag goes in bit 6 of the identifier octet.
      */
-    private static byte encodeTagType(DataType constructed) {
+    private static byte encodeTagType(DataType dataType) {
 
-        byte b = (byte) ((constructed.getValue() << 5) & 0x20);
-
-        return b;
+        return (byte) ((dataType.getValue() << 5) & 0x20);
     }
 
     private int nextPowerOfTwo(int value) {
@@ -85,16 +81,16 @@ public class BerCodec {
     }
 
     private static byte[] encodeIdentifier(DataBlock input) {
-        byte tagClass = encodeTagClass(input.getVisibility());
+        byte tagClass = encodeTagClass(input.getTagClass());
         byte tagType = encodeTagType(input.getDataType());
         // The id is cast to int, so only its low 32 bits are encoded.
-        byte[] enc_id = encodeTagNumber(encodeLongValue(input.getId()));
+        byte[] encodedId = encodeTagNumber(encodeLongValue(input.getId()));
 
 
         // First octet
-        enc_id[0] =(byte) (tagClass | enc_id[0]);
-        enc_id[0] =(byte) (tagType | enc_id[0]);
-        return enc_id;
+        encodedId[0] =(byte) (tagClass | encodedId[0]);
+        encodedId[0] =(byte) (tagType | encodedId[0]);
+        return encodedId;
     }
 
     private static byte[] encodeLongValue(long input) {
@@ -105,7 +101,7 @@ public class BerCodec {
 
         // This relies on intToBytes returning 4 bytes, one per mask.
         for(int i = 0; i < oBytes.length; i++) {
-            byte[] ba = BitArrays.bitwiseAnd(oBytes, (byte[]) bitMasks.get(i));
+            byte[] ba = BitArrays.bitwiseAnd(oBytes, bitMasks.get(i));
             byte[] shift = BitArrays.shiftLeft(ba, i);
             val = BitArrays.bitwiseOr(shift, val);
         }
@@ -195,7 +191,7 @@ public class BerCodec {
         else if ((length.length == 1) && ((length[0] & 0xFF) < 128))
             return new byte[]{length[0]};
         else
-            return ByteArrays.concat(new byte[]{(byte) (((byte) length.length) | ((byte) 0x80))}, length);
+            return ByteArrays.concat(new byte[]{(byte) (length.length | 0x80)}, length);
     }
 
     private TagClass decodeTagClass(byte input) {
@@ -285,13 +281,13 @@ public class BerCodec {
             if (length > input.length - position) {
                 throw new IllegalArgumentException("Truncated length at index " + origPos);
             }
-            byte[] abc = new byte[length];
+            byte[] lengthBytes = new byte[length];
             for(int index = 0; index < length; index++) {
-                abc[index] = input[position];
+                lengthBytes[index] = input[position];
                 position++;
             }
 
-            return new DecodeResult(abc, position);
+            return new DecodeResult(lengthBytes, position);
 
         }
 
@@ -329,13 +325,13 @@ public class BerCodec {
 
         DecodeResult res = readTagNumber(input, position);
         position = (int) res.getSecond();
-        byte[] enc_id = (byte[]) res.getFirst();
-        long tagNumber = decodeIntegerValue(enc_id);
+        byte[] encodedId = (byte[]) res.getFirst();
+        long tagNumber = decodeIntegerValue(encodedId);
 
         res = readLength(input, position);
         position = (int) res.getSecond();
-        byte[] enc_length = (byte[]) res.getFirst();
-        long length = decodePaddedLong(enc_length);
+        byte[] encodedLength = (byte[]) res.getFirst();
+        long length = decodePaddedLong(encodedLength);
 
         res = readValue(input, length, position);
         position = (int) res.getSecond();

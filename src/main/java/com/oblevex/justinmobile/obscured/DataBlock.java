@@ -1,55 +1,51 @@
 package com.oblevex.justinmobile.obscured;
 
 /**
- * Holds a tag class, a data type, a numeric id and a payload; the getters below map onto the
- * fields by what they return, not by field name.
+ * Holds a tag class, a data type, a numeric id and a payload.
  */
 public class DataBlock {
-    private TagClass size;
-    private DataType id;
-    private long visibility;
-    private byte[] dataType;
+    private TagClass tagClass;
+    private DataType dataType;
+    private long id;
+    private byte[] payload;
 
     /**
      * Shorthand for a private, primitive block with the given id and payload.
      */
-    public DataBlock(long visibility, byte[] payload) {
-        this(TagClass.Private, DataType.Primitive, visibility, payload);
+    public DataBlock(long id, byte[] payload) {
+        this(TagClass.Private, DataType.Primitive, id, payload);
     }
 
-    public DataBlock(TagClass size, DataType id, long visibility, byte[] dataType) {
-        this.size = size;
-        this.id = id;
-        this.visibility = visibility;
+    public DataBlock(TagClass tagClass, DataType dataType, long id, byte[] payload) {
+        this.tagClass = tagClass;
         this.dataType = dataType;
+        this.id = id;
+        this.payload = payload;
     }
 
     /**
      * Payload length in bytes; throws if the payload is null.
      */
     public int getSize() {
-        return dataType.length;
+        return payload.length;
     }
 
     /**
-     * Returns the long passed as the third constructor argument.
+     * The block's tag number.
      */
     public long getId() {
-        return visibility;
-    }
-
-    /**
-     * Returns the TagClass given to the constructor.
-     */
-    public TagClass getVisibility() {
-        return size;
-    }
-
-    public DataType getDataType() {
         return id;
     }
 
-    public byte[] getPayload() {
+    public TagClass getTagClass() {
+        return tagClass;
+    }
+
+    public DataType getDataType() {
         return dataType;
+    }
+
+    public byte[] getPayload() {
+        return payload;
     }
 }
