@@ -234,15 +234,15 @@ public class KeySession extends BaseSession {
                                                     .getCharacteristic(UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17"));
 
                                             TagId selectedTagId = new TagId(TagId.TWO_ID);
-                                            TagEntry entryWithAt = mobileKey.getKeyTag(selectedTagId);
-                                            if(entryWithAt == null) {
+                                            TagEntry entryWithKey = mobileKey.getKeyTag(selectedTagId);
+                                            if(entryWithKey == null) {
                                                 context.fire(Event.disconnect);
                                                 return;
                                             }
-                                            byte[] ai = entryWithAt.getValue();
-                                            byte[] custNum = HexCodec.hexToBytes(context.randomNonce);
-                                            byte[] encryptedRandom = AesCipher.encryptAes(custNum,
-                                                                                            ai,
+                                            byte[] aesKey = entryWithKey.getValue();
+                                            byte[] nonce = HexCodec.hexToBytes(context.randomNonce);
+                                            byte[] encryptedRandom = AesCipher.encryptAes(nonce,
+                                                                                            aesKey,
                                                                                             AesCipher.getDefaultIv(),
                                                                                             CipherMode.CBC);
                                             characteristicWriteRandom.setValue(ByteArrays.prepend(HexCodec.hexToByte("04"), encryptedRandom));

@@ -318,8 +318,7 @@ public class ProtocolLayer {
         // Example: SUCCESS with a 3-byte value gives 4 bytes (0x00 followed by the value); any
         // other status gives just its code byte.
         byte[] packet = new byte[1 + (value.first == StatusCode.SUCCESS ? value.second.length : 0)]; // StatusCode + value
-        byte[] chunk = new byte[]{value.first.code()};
-        System.arraycopy(chunk, 0, packet, 0, chunk.length);
+        packet[0] = value.first.code();
         if (value.first == StatusCode.SUCCESS) {
             System.arraycopy(value.second, 0, packet, 1, value.second.length);
         }
@@ -382,10 +381,7 @@ public class ProtocolLayer {
     }
 
     private byte[] encodeStatusResponse(StatusCode status) {
-        byte[] packet = new byte[1];
-        byte[] chunk = new byte[]{status.code()};
-        System.arraycopy(chunk, 0, packet, 0, chunk.length);
-        return packet;
+        return new byte[]{status.code()};
     }
 
     /**
@@ -534,41 +530,41 @@ public class ProtocolLayer {
                             return encodeStatusCode(StatusCode.GENERIC_ERROR);
                         case Close:
                             logger.info("JustIN Mobile Protocol layer, treating CLOSE command: " + ByteArrays.toHex(raw));
-                            StatusCode statusC = checkClose(raw);
-                            byte[] responseC;
-                            if (statusC == StatusCode.SUCCESS) {
-                                responseC = encodeStatusResponse(handleClose(raw));
+                            StatusCode closeStatus = checkClose(raw);
+                            byte[] closeResponse;
+                            if (closeStatus == StatusCode.SUCCESS) {
+                                closeResponse = encodeStatusResponse(handleClose(raw));
                             } else {
-                                responseC = encodeStatusResponse(statusC);
+                                closeResponse = encodeStatusResponse(closeStatus);
                             }
-                            logger.info("JustIN Mobile Protocol layer, responding to CLOSE command: " + ByteArrays.toHex(responseC));
+                            logger.info("JustIN Mobile Protocol layer, responding to CLOSE command: " + ByteArrays.toHex(closeResponse));
                             // session::stop
                             stateMachine.process(SessionEvent.onClose, listener);
-                            return responseC;
+                            return closeResponse;
                         case ReadTag:
                             logger.info("JustIN Mobile Protocol layer, treating READ TAG command: " + ByteArrays.toHex(raw));
-                            StatusCode status2 = checkReadTag(raw);
-                            byte[] response2;
-                            if (status2 == StatusCode.SUCCESS) {
+                            StatusCode readStatus = checkReadTag(raw);
+                            byte[] readResponse;
+                            if (readStatus == StatusCode.SUCCESS) {
                                 // smartKeySession decides whether tags flagged for read without
                                 // security are the only ones allowed.
-                                response2 = encodeResponse(getTagDataFromPacket(raw, smartKeySession));
+                                readResponse = encodeResponse(getTagDataFromPacket(raw, smartKeySession));
                             } else {
-                                response2 = encodeResponse(new Pair<StatusCode, byte[]>(status2, new byte[]{}));
+                                readResponse = encodeResponse(new Pair<StatusCode, byte[]>(readStatus, new byte[]{}));
                             }
-                            logger.info("JustIN Mobile Protocol layer, responding to READ TAG command: " + ByteArrays.toHex(response2));
-                            return response2;
+                            logger.info("JustIN Mobile Protocol layer, responding to READ TAG command: " + ByteArrays.toHex(readResponse));
+                            return readResponse;
                         case WriteTag:
                             logger.info("JustIN Mobile Protocol layer, treating WRITE TAG command: " + ByteArrays.toHex(raw));
-                            StatusCode status3 = checkWriteTag(raw);
-                            byte[] response3;
-                            if (status3 == StatusCode.SUCCESS) {
-                                response3 = encodeStatus(writeTag(raw, smartKeySession));
+                            StatusCode writeStatus = checkWriteTag(raw);
+                            byte[] writeResponse;
+                            if (writeStatus == StatusCode.SUCCESS) {
+                                writeResponse = encodeStatus(writeTag(raw, smartKeySession));
                             } else {
-                                response3 = encodeStatus(status3);
+                                writeResponse = encodeStatus(writeStatus);
                             }
-                            logger.info("JustIN Mobile Protocol layer, responding to WRITE TAG command: " + ByteArrays.toHex(response3));
-                            return response3;
+                            logger.info("JustIN Mobile Protocol layer, responding to WRITE TAG command: " + ByteArrays.toHex(writeResponse));
+                            return writeResponse;
                         // Not reachable, because identifyCommand only yields the four handled
                         // commands; a fall-through would end in the throw below.
                         default:

@@ -39,22 +39,14 @@ public class SspLayer {
 
     private void initStateMachine() {
 
-        SspEvent openSessStep1 = SspEvent.openSessStep1;
-        SspEvent openSessCompleted = SspEvent.openSessCompleted;
-        SspEvent openSessError = SspEvent.openSessError;
+        State readyState = State.startingAt(SspState.READY);
 
-        SspState ready = SspState.READY;
-        SspState authStep1 = SspState.AUTH_STEP_1;
-        SspState inSession = SspState.IN_SESSION;
-
-        State readyState = State.startingAt(ready);
-
-        Transition step1Transition = State.forEvent(openSessStep1).transition(authStep1);
-        Transition errorTransition = State.forEvent(openSessError).transition(ready);
+        Transition step1Transition = State.forEvent(SspEvent.openSessStep1).transition(SspState.AUTH_STEP_1);
+        Transition errorTransition = State.forEvent(SspEvent.openSessError).transition(SspState.READY);
         errorTransition.withSources();
         step1Transition.withSources(
                 errorTransition,
-                State.forEvent(openSessCompleted).transition(inSession));
+                State.forEvent(SspEvent.openSessCompleted).transition(SspState.IN_SESSION));
 
         stateMachine = readyState.buildDefault(step1Transition);
         stateMachine.setDefaultHandler(new DefaultHandler());
@@ -66,15 +58,7 @@ public class SspLayer {
 
     private boolean isUnencrypted(byte[] packet) {
 
-        boolean isUnencrypted;
-
-        if ((packet[0] & 0b00000010) != 0b00000010) {
-            isUnencrypted = true;
-        } else {
-            isUnencrypted = false;
-        }
-
-        return isUnencrypted;
+        return (packet[0] & 0b00000010) != 0b00000010;
 
     }
 
@@ -93,7 +77,7 @@ public class SspLayer {
 
                 // Received an SSPOpenSessionsStep1
 
-                if ((SspState) stateHandler.getState() != SspState.READY) {
+                if (stateHandler.getState() != SspState.READY) {
                     throw new FrameException("SSP Error - Inconsistent machine state");
                 }
 
@@ -135,7 +119,7 @@ public class SspLayer {
 
                 // Received an SSPOpenSessionsStep2
 
-                if ((SspState) stateHandler.getState() != SspState.AUTH_STEP_1) {
+                if (stateHandler.getState() != SspState.AUTH_STEP_1) {
                     throw new FrameException("SSP Error - Inconsistent machine state");
                 }
 
@@ -210,7 +194,7 @@ public class SspLayer {
             case (byte) 0x03:
 
                 // Received an SSPSetKeyValue
-                if ((SspState) stateHandler.getState() != SspState.IN_SESSION) {
+                if (stateHandler.getState() != SspState.IN_SESSION) {
                     throw new FrameException("SSP Error - Inconsistent machine state");
                 }
 
@@ -248,15 +232,7 @@ public class SspLayer {
 
     private boolean isControl(byte[] packet) {
 
-        boolean isControl;
-
-        if ((packet[0] & 0b00000001) == 1) {
-            isControl = true;
-        } else {
-            isControl = false;
-        }
-
-        return isControl;
+        return (packet[0] & 0b00000001) == 1;
 
     }
 
@@ -309,9 +285,9 @@ public class SspLayer {
 
     private boolean isValidCrc(byte[] packet) {
 
-        byte[] receivedCRC = new byte[2];
+        byte[] receivedCRC = new byte[CRC_SIZE];
 
-        System.arraycopy(packet, packet.length - 2, receivedCRC, 0, 2);
+        System.arraycopy(packet, packet.length - CRC_SIZE, receivedCRC, 0, CRC_SIZE);
         log.info("SSP layer, isValidCRC - receivedCRC': " + ByteArrays.toHex(receivedCRC));
         byte[] receivedContent = new byte[packet.length - 3];
 
