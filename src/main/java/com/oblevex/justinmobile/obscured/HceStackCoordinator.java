@@ -99,12 +99,12 @@ public class HceStackCoordinator implements MobileKeyProvider, Marker
             AuditTrail auditTrail = new AuditTrail(result.getValue());
             Byte status = auditTrail.getStatus();
 
-            OpResult.Group g = OpResult.getGroup(status);
+            OpResult.Group group = OpResult.getGroup(status);
 
             // Accepted and rejected outcomes are both normal results; only other groups become
             // errors.
-            if (g == OpResult.Group.ACCEPTED
-                    || g == OpResult.Group.REJECTED)
+            if (group == OpResult.Group.ACCEPTED
+                    || group == OpResult.Group.REJECTED)
             {
                 callback.onResult(auditTrail.toResult(), selectedKeyId);
                 return;

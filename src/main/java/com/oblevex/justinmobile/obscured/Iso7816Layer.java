@@ -73,11 +73,11 @@ public class Iso7816Layer implements Layer {
                 if (data[2] != 0) throw new FrameException("Invalid ISO-7816-4 GET_REST P1 byte");
                 if (data[3] != 0) throw new FrameException("Invalid ISO-7816-4 GET_REST P2 byte");
                 // Le of zero is rejected, so a GET_RESPONSE always asks for at least one byte.
-                if (((int)data[4] & 0xff) < 1) throw new FrameException("Invalid ISO-7816-4 GET_REST Le byte");
+                if ((data[4] & 0xff) < 1) throw new FrameException("Invalid ISO-7816-4 GET_REST Le byte");
                 return CommandType.GET_RESP;
             } else {
                 // SIMPLE_COMMAND
-                int dataLen = (int)data[4] & 0xff;
+                int dataLen = data[4] & 0xff;
                 if (dataLen < 1) throw new FrameException("Invalid ISO-7816-4 SIMPLE_REQ Lc byte");
                 // Header (5) + data + Le (1)
                 dataLen += 6;
@@ -91,7 +91,7 @@ public class Iso7816Layer implements Layer {
             if (data[1] != (byte)0xC2) throw new FrameException("Invalid ISO-7816-4 MULTI_REQ INS byte");
             if (data[2] != 0) throw new FrameException("Invalid ISO-7816-4 MULTI_REQ P1 byte");
             if (data[3] != 0) throw new FrameException("Invalid ISO-7816-4 MULTI_REQ P2 byte");
-            int dataLen = (int)data[4] & 0xff;
+            int dataLen = data[4] & 0xff;
             if (dataLen < 1) throw new FrameException("Invalid ISO-7816-4 MULTI_REQ Lc byte");
             // A multi request has no Le byte, so its length is exactly header plus Lc, for example
             // 5 + 10 = 15.
@@ -120,7 +120,7 @@ public class Iso7816Layer implements Layer {
 
     // ISO-7816-4 response helpers
     private byte[] appendSuccess(byte[] data) {
-        byte[] success = new byte[] { (byte)0x90, 0x00 };
+        byte[] success = successStatus();
         byte[] result = new byte[data.length + success.length];
         System.arraycopy(data, 0, result, 0, data.length);
         System.arraycopy(success, 0, result, data.length, success.length);
@@ -151,30 +151,30 @@ public class Iso7816Layer implements Layer {
         Transition multiReq = com.oblevex.justinmobile.obscured.State.forEvent(Event.onMultiReq).transition(State.MULTI_RECV);
         // Simple-Request from MULTI-RECV state
         Transition recvSimpleReq = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleReq).transition(State.PROCESS);
-        recvSimpleReq.withSources(new Transition[0]);
+        recvSimpleReq.withSources();
         // Disconnection from MULTI-RECV state --> back to SELECTED
         Transition recvDisconnected = com.oblevex.justinmobile.obscured.State.forEvent(Event.onDisconnected).transition(State.SELECTED);
-        recvDisconnected.withSources(new Transition[0]);
-        multiReq.withSources(new Transition[] { recvSimpleReq, recvDisconnected });
+        recvDisconnected.withSources();
+        multiReq.withSources(recvSimpleReq, recvDisconnected);
         // Simple-Request from SELECTED state
         Transition simpleReq = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleReq).transition(State.PROCESS);
         // Simple-Response from PROCESS state
         Transition simpleRsp = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleRsp).transition(State.SELECTED);
-        simpleRsp.withSources(new Transition[0]);
+        simpleRsp.withSources();
         // Multi-Response from PROCESS state
         Transition multiRsp = com.oblevex.justinmobile.obscured.State.forEvent(Event.onMultiRsp).transition(State.MULTI_SEND);
         // Simple-Response from MULTI-SEND state
         Transition sendSimpleRsp = com.oblevex.justinmobile.obscured.State.forEvent(Event.onSimpleRsp).transition(State.SELECTED);
-        sendSimpleRsp.withSources(new Transition[0]);
+        sendSimpleRsp.withSources();
         // Disconnection from MULTI-SEND state
         Transition sendDisconnected = com.oblevex.justinmobile.obscured.State.forEvent(Event.onDisconnected).transition(State.SELECTED);
-        sendDisconnected.withSources(new Transition[0]);
-        multiRsp.withSources(new Transition[] { sendSimpleRsp, sendDisconnected });
+        sendDisconnected.withSources();
+        multiRsp.withSources(sendSimpleRsp, sendDisconnected);
         // Disconnection from PROCESS state
         Transition processDisconnected = com.oblevex.justinmobile.obscured.State.forEvent(Event.onDisconnected).transition(State.SELECTED);
-        processDisconnected.withSources(new Transition[0]);
-        simpleReq.withSources(new Transition[] { simpleRsp, multiRsp, processDisconnected });
-        StateMachine stateMachine = builder.buildDefault(new Transition[] { multiReq, simpleReq });
+        processDisconnected.withSources();
+        simpleReq.withSources(simpleRsp, multiRsp, processDisconnected);
+        StateMachine stateMachine = builder.buildDefault(multiReq, simpleReq);
         stateMachine.setDefaultHandler(new DefaultHandler());
         stateHandler = new StateHandler();
         stateMachine.start(true, stateHandler);
@@ -187,7 +187,7 @@ public class Iso7816Layer implements Layer {
     private byte[] extractData(byte[] data) {
         // At least one data byte must follow the five header bytes.
         if (data.length < 6) throw new FrameException("Trying to extract data but it's not long enough to have data!");
-        int dataLen = (int)data[4] & 0xff;
+        int dataLen = data[4] & 0xff;
         if (dataLen < 1) throw new FrameException("Trying to extract data but size is invalid!");
         byte[] commandData = new byte[dataLen];
         System.arraycopy(data, 5, commandData, 0, dataLen);
@@ -252,7 +252,7 @@ public class Iso7816Layer implements Layer {
                                 logger.info("ISO-7816-4 layer (SELECTED), got SIMPLE_REQ");
                             {
                                 // Retrieve LE field
-                                int le = (int)data[data.length - 1] & 0xff;
+                                int le = data[data.length - 1] & 0xff;
                                 if (le < 1) {
                                     throw new FrameException("Invalid Le size!");
                                 }
@@ -272,7 +272,7 @@ public class Iso7816Layer implements Layer {
                                 logger.info("ISO-7816-4 layer (SELECTED), got MULTI_REQ");
                             {
                                 // Retrieve LC
-                                int lc = (int)data[4] & 0xff;
+                                int lc = data[4] & 0xff;
                                 if (lc < 1) {
                                     throw new FrameException("Invalid Lc size!");
                                 }
@@ -305,12 +305,12 @@ public class Iso7816Layer implements Layer {
                                 logger.info("ISO-7816-4 layer (MULTI_WRITE), got MULTI_WRITE");
                             {
                                 // Retrieve LC requested by the terminal
-                                int lc = (int)data[4] & 0xff;
+                                int lc = data[4] & 0xff;
                                 if (lc < 1) {
                                     throw new FrameException("Invalid Lc size!");
                                 }
                                 // Retrieve LE field
-                                int le = (int)data[data.length - 1] & 0xff;
+                                int le = data[data.length - 1] & 0xff;
                                 if (le < 1) {
                                     throw new FrameException("Invalid Le size!");
                                 }
@@ -334,7 +334,7 @@ public class Iso7816Layer implements Layer {
                                 logger.info("ISO-7816-4 layer (MULTI_REQ), got MULTI_REQ");
                             {
                                 // Retrieve LC
-                                int lc = (int)data[4] & 0xff;
+                                int lc = data[4] & 0xff;
                                 if (lc < 1) {
                                     throw new FrameException("Invalid Lc size!");
                                 }

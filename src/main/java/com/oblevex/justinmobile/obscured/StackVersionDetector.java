@@ -24,7 +24,7 @@ public class StackVersionDetector
         log = LoggerFactory.getLogger(StackVersionDetector.class);
     }
 
-    private byte[] extractStatusWord(byte[] request)
+    private byte[] extractVersionBytes(byte[] request)
     {
         byte[] result = new byte[2];
         // Copies the last two bytes; callers must first ensure the array has at least two bytes.
@@ -79,19 +79,17 @@ public class StackVersionDetector
 
         // The version is the last two bytes of the AID data, for example bytes 01 00 for protocol
         // v1.
-        byte[] statusWordInRequest = extractStatusWord(request);
+        byte[] versionBytes = extractVersionBytes(request);
 
-        StackVersion ver100 = StackVersion.STACK_0100;
-
-        if (!Arrays.equals(statusWordInRequest, HexCodec.hexToBytes(ver100.hexCode)))
+        if (!Arrays.equals(versionBytes, HexCodec.hexToBytes(StackVersion.STACK_0100.hexCode)))
         {
-            log.info("Unknown stack version announced: " + ByteArrays.toHex(statusWordInRequest));
+            log.info("Unknown stack version announced: " + ByteArrays.toHex(versionBytes));
             return StackVersion.STACK_UNKNOWN;
         }
         else
         {
             log.info("Select stack version is 0100");
-            return ver100;
+            return StackVersion.STACK_0100;
         }
     }
 
