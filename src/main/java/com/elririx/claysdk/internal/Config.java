@@ -23,7 +23,7 @@ public class Config extends ConstantsHolderClass {
      */
     private static Charset getStandardCharsetUTF8() {
         Charset defaultUTF8;
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             defaultUTF8 = StandardCharsets.UTF_8;
         }else {
             defaultUTF8 = Charset.forName("UTF-8");
@@ -33,7 +33,7 @@ public class Config extends ConstantsHolderClass {
 
     static Charset getStandardCharsetISO() {
         Charset defaultISO_8859_1;
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             //In case we have target >18 for the project
             defaultISO_8859_1 = StandardCharsets.ISO_8859_1;
         }else {

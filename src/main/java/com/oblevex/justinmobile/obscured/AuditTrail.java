@@ -58,7 +58,7 @@ public class AuditTrail {
         } catch (Exception e) {
             log.error("Error parsing audit trail information");
         }
-        return new Result((byte) status, encodedValue);
+        return new Result(status, encodedValue);
     }
 
     /**

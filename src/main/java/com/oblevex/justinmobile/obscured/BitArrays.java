@@ -6,9 +6,6 @@ import java.nio.ByteBuffer;
  * Bit-level helpers on big-endian byte arrays.
  */
 public abstract class BitArrays {
-    static {
-        "0123456789ABCDEF".toCharArray();
-    }
 
     public static byte[] bitwiseOr(byte[] first, byte[] second) {
 
@@ -20,7 +17,7 @@ public abstract class BitArrays {
         byte[] output = new byte[length];
 
         for(int i = 0; i < length; i++) {
-            output[i] = (byte)((int)first[i] | (int)second[i]);
+            output[i] = (byte)(first[i] | second[i]);
         }
         return output;
     }
@@ -39,13 +36,13 @@ public abstract class BitArrays {
     }
 
     /**
-     * Indexes outside the array return default_value, so shifts read zeros past either end.
+     * Indexes outside the array return defaultValue, so shifts read zeros past either end.
      */
-    private static byte byteAt(byte[] array, int index, byte default_value) {
+    private static byte byteAt(byte[] array, int index, byte defaultValue) {
         byte val;
 
         if (index < 0 || index >= array.length) {
-            val = default_value;
+            val = defaultValue;
         } else {
             val = array[index];
         }
@@ -74,7 +71,7 @@ public abstract class BitArrays {
         // For example, shiftValue 3 gives mask 0x07, the low bits filled from the next byte.
         byte mask = (byte)((1 << shiftValue)-1);
 
-        byte inv_mask = (byte)~mask;
+        byte invMask = (byte)~mask;
 
         // Clear the affected bytes
         for(int i = 0; i < shiftBytes; i++) {
@@ -100,7 +97,7 @@ public abstract class BitArrays {
 
             // For shiftValue 8, Java shifts the int by 8 and the byte cast then drops it to zero,
             // so only neighbor contributes, which is the whole next byte.
-            current = (byte)((current << shiftValue) & inv_mask);
+            current = (byte)((current << shiftValue) & invMask);
             neighbor = (byte)((neighbor >> (8 - shiftValue)) & mask);
 
             res = (byte)(current | neighbor);
@@ -132,7 +129,7 @@ public abstract class BitArrays {
         // For example, shiftValue 3 gives mask 0x1F, the bits kept from the current byte.
         byte mask = (byte)((1 << (8 - shiftValue))-1);
 
-        byte inv_mask = (byte)~mask;
+        byte invMask = (byte)~mask;
 
         // Clear the affected bytes
         for(int i = 0; i < shiftBytes; i++) {
@@ -158,7 +155,7 @@ public abstract class BitArrays {
 
             // For shiftValue 8, the neighbor term becomes zero and the previous byte moves in
             // whole.
-            current = (byte)((current << (8 - shiftValue)) & inv_mask);
+            current = (byte)((current << (8 - shiftValue)) & invMask);
             neighbor = (byte)((neighbor >> shiftValue) & mask);
 
             res = (byte)(current | neighbor);
@@ -179,7 +176,7 @@ public abstract class BitArrays {
 
         byte[] output = new byte[length];
         for(int i = 0; i < length; i++) {
-            output[i] = (byte)((int)first[i] & (int)second[i]);
+            output[i] = (byte)(first[i] & second[i]);
         }
         return output;
     }

@@ -21,10 +21,10 @@ public abstract class ByteArrays {
     }
 
     public static byte[] prepend(byte value, byte[] array) {
-        byte[] new_array = new byte[array.length + 1];
-        System.arraycopy(array, 0, new_array, 1, array.length);
-        new_array[0] = value;
-        return new_array;
+        byte[] newArray = new byte[array.length + 1];
+        System.arraycopy(array, 0, newArray, 1, array.length);
+        newArray[0] = value;
+        return newArray;
     }
 
     public static byte[] longToBytes(long value) {

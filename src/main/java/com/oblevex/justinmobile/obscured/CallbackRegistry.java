@@ -60,13 +60,13 @@ class CallbackRegistry
 	}
 
 	
-	public void dispatchError(StateExecutionException datax)
+	public void dispatchError(StateExecutionException error)
 	{
 		CallbackKey k = new CallbackKey(CallbackType.ERROR, null, null);
 		StateCallback cb = callbacks.get(k);
 		if (cb != null)
 		{
-			((ErrorHandler) cb).handleError(datax, datax.getContext());
+			((ErrorHandler) cb).handleError(error, error.getContext());
 		}
 	}
 

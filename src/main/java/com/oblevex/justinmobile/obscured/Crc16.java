@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 public abstract class Crc16 {
 
     // Reflected CCITT polynomial -- 0x8408
-    private static int POLYNOMIAL = 33800;
+    private static int POLYNOMIAL = 0x8408;
 
     /* Initial CRC value. */
     private static int initialValue = 0;

@@ -203,10 +203,9 @@ public class ModernConnection extends BaseSession implements MobileKeyProvider, 
 	 * was set.
 	 */
 	public void notifyOperationResult() {
-		byte[] data = null;
 		JustinException error = null;
 		
-		data = mobileKey.getKeyTag(new TagId(TagId.ELEVEN_ID)).getValue();
+		byte[] data = mobileKey.getKeyTag(new TagId(TagId.ELEVEN_ID)).getValue();
 		AuditTrail at = new AuditTrail(data);
 		if (at.getStatus() != null) {
 			Group group = OpResult.getGroup(at.getStatus());
