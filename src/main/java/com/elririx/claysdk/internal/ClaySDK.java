@@ -73,7 +73,7 @@ public class ClaySDK implements IClaySDK {
         // ISO-8859-1 maps every byte to one char and back, so splitting on the marker as a String
         // keeps arbitrary binary signature and cipher bytes intact.
         String mKey_Base64Str = new String(mKey_Base64, Config.getStandardCharsetISO());
-        List<byte[]> byteList = new LinkedList();
+        List<byte[]> byteList = new LinkedList<>();
         // The decoded payload is laid out as signature, marker, ciphered key. String.split takes a
         // regex, and this marker has no regex metacharacters. Only the first two pieces are used.
         String[] buffer = mKey_Base64Str.split(

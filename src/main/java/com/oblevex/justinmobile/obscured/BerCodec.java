@@ -373,14 +373,14 @@ public class BerCodec {
         return decodeList(input, 0, -1);
     }
 
-    public List decodeFrom(byte[] input, int startIndex) {
+    public List<DataBlock> decodeFrom(byte[] input, int startIndex) {
         return decodeList(input, startIndex, -1);
     }
 
-    public List decodeList(byte[] input, int startIndex, int expectedBlocks) {
+    public List<DataBlock> decodeList(byte[] input, int startIndex, int expectedBlocks) {
 
         DecodeResult res;
-        List blocks = new ArrayList();
+        List<DataBlock> blocks = new ArrayList<>();
         // expectedBlocks of 0 or less means decode until the input is used up; otherwise stop
         // after that many blocks.
         while (expectedBlocks <= 0 || expectedBlocks != blocks.size()) {
@@ -409,10 +409,10 @@ public class BerCodec {
      * @param input a list of DataBlock objects
      * @return Byte array containing the TLV
      */
-    public byte[] encodeAll(List input) {
-        List<byte[]> b = new ArrayList();
+    public byte[] encodeAll(List<DataBlock> input) {
+        List<byte[]> b = new ArrayList<>();
         for (int i = 0; i < input.size(); i++) {
-            byte[] encoded = encodeTlv((DataBlock)input.get(i));
+            byte[] encoded = encodeTlv(input.get(i));
             b.add(encoded);
         }
         return concatenate(b);

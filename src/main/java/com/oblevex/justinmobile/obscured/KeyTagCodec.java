@@ -15,9 +15,9 @@ public abstract class KeyTagCodec {
 
     private static Logger log = LoggerFactory.getLogger(KeyTagCodec.class);
 
-    private static List reservedTags = Arrays.asList(TagId.TEN_ID, TagId.ELEVEN_ID, TagId.SIXTEEN_ID);
+    private static List<byte[]> reservedTags = Arrays.asList(TagId.TEN_ID, TagId.ELEVEN_ID, TagId.SIXTEEN_ID);
 
-    public static String encodeTags(Map keyTags) {
+    public static String encodeTags(Map<TagId, TagEntry> keyTags) {
 
         BerCodec berCodec = new BerCodec();
 
@@ -28,7 +28,7 @@ public abstract class KeyTagCodec {
 
         for (TagId tagId : tagIdList) {
 
-            TagEntry tagEntry = (TagEntry) keyTags.get(tagId);
+            TagEntry tagEntry = keyTags.get(tagId);
             byte[] id = tagEntry.getId().value;
 
             if (isReservedTag(id)) {
@@ -62,7 +62,7 @@ public abstract class KeyTagCodec {
 
     }
 
-    public static Map parseTags(byte[] rawTags) throws JustinException {
+    public static Map<TagId, TagEntry> parseTags(byte[] rawTags) throws JustinException {
 
         Map<TagId, TagEntry> tags = new ConcurrentHashMap<TagId, TagEntry>();
 
@@ -203,7 +203,7 @@ public abstract class KeyTagCodec {
         boolean isReservedTag = false;
         int i = 0;
         while ((i < reservedTags.size()) && !isReservedTag) {
-            if (Arrays.equals((byte[]) reservedTags.get(i), bytes)) {
+            if (Arrays.equals(reservedTags.get(i), bytes)) {
                 isReservedTag = true;
             }
             i++;

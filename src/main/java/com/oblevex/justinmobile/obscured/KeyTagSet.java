@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public abstract class KeyTagSet {
 
-    private Map keyTags;
+    private Map<TagId, TagEntry> keyTags;
 
     public KeyTagSet(String hexData) throws JustinException{
 
@@ -52,7 +52,7 @@ public abstract class KeyTagSet {
     }
 
     public TagEntry getKeyTag(TagId id) {
-        return containsKeyTag(id) ? (TagEntry) keyTags.get(id) : null;
+        return containsKeyTag(id) ? keyTags.get(id) : null;
     }
 
     @Override
@@ -79,12 +79,12 @@ public abstract class KeyTagSet {
         final TagId calibrationKeyIdTag = new TagId(TagId.ONE_ID);
 
         return keyTags.containsKey(mobileKeyIdTag) &&
-                (! TextUtils.isEmpty(((TagEntry)keyTags.get(mobileKeyIdTag)).getValueHex())) &&
-                HexCodec.isValidHex(((TagEntry)keyTags.get(mobileKeyIdTag)).getValueHex()) &&
-                ((TagEntry)keyTags.get(mobileKeyIdTag)).getValueHex().length() == 32 &&
+                (! TextUtils.isEmpty(keyTags.get(mobileKeyIdTag).getValueHex())) &&
+                HexCodec.isValidHex(keyTags.get(mobileKeyIdTag).getValueHex()) &&
+                keyTags.get(mobileKeyIdTag).getValueHex().length() == 32 &&
                 keyTags.containsKey(calibrationKeyIdTag) &&
-                (! TextUtils.isEmpty(((TagEntry)keyTags.get(calibrationKeyIdTag)).getValueHex())) &&
-                HexCodec.isValidHex(((TagEntry)keyTags.get(calibrationKeyIdTag)).getValueHex());
+                (! TextUtils.isEmpty(keyTags.get(calibrationKeyIdTag).getValueHex())) &&
+                HexCodec.isValidHex(keyTags.get(calibrationKeyIdTag).getValueHex());
     }
 
     public void updateKeyTag(TagEntry tag) {

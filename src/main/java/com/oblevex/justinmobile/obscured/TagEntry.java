@@ -10,10 +10,10 @@ public class TagEntry {
 
     private TagId id;
     private byte[] value;
-    private List accessList;
+    private List<TagAccess> accessList;
     private boolean protectedFlag;
 
-    public TagEntry(TagId id, byte[] value, List accessList, boolean protectedFlag) {
+    public TagEntry(TagId id, byte[] value, List<TagAccess> accessList, boolean protectedFlag) {
         this.id = id;
         this.value = value;
         this.accessList = accessList;
@@ -29,7 +29,7 @@ public class TagEntry {
         return ByteArrays.toHex(value);
     }
 
-    public List getAccessList() {
+    public List<TagAccess> getAccessList() {
         return accessList;
     }
 
@@ -53,22 +53,22 @@ public class TagEntry {
         if (!(o instanceof TagEntry)) {
             return false;
         }
-        TagEntry tee = (TagEntry)o;
-        if (id == null ? tee.getId() != null : !id.equals(tee.getId())) {
+        TagEntry other = (TagEntry)o;
+        if (id == null ? other.getId() != null : !id.equals(other.getId())) {
             return false;
         }
         // Value bytes compare by content, and two null values count as equal.
-        if (!Arrays.equals(value, tee.getValue())) {
+        if (!Arrays.equals(value, other.getValue())) {
             return false;
         }
         // Differs when only one list is null, or both are present and
         // CollectionUtil.haveSameElements reports a difference.
-        if ((accessList == null) && (tee.getAccessList() != null) || (accessList != null) && (tee.getAccessList() == null)
-                || (accessList != null) && (tee.getAccessList() != null)
-                && !CollectionUtil.haveSameElements(accessList, tee.getAccessList())) {
+        if ((accessList == null) && (other.getAccessList() != null) || (accessList != null) && (other.getAccessList() == null)
+                || (accessList != null) && (other.getAccessList() != null)
+                && !CollectionUtil.haveSameElements(accessList, other.getAccessList())) {
             return false;
         }
-        return protectedFlag == tee.isProtectedFlag();
+        return protectedFlag == other.isProtectedFlag();
     }
 
     @Override
@@ -76,8 +76,7 @@ public class TagEntry {
         StringBuilder result = new StringBuilder(id.toString() + "-" + (value == null ? "" : ByteArrays.toHex(value)));
         // A null access list, which equals also accepts, adds no flags.
         if (accessList != null) {
-            for (Object aAccessList : accessList) {
-                TagAccess ta = (TagAccess) aAccessList;
+            for (TagAccess ta : accessList) {
                 result.append(" (").append(ta.name()).append(")");
             }
         }

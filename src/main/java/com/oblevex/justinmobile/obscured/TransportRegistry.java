@@ -9,10 +9,10 @@ import java.util.Map;
 public class TransportRegistry {
 
     private static volatile TransportRegistry instance;
-    private static Map transports;
+    private static Map<Transport, Boolean> transports;
 
     private TransportRegistry() {
-        transports = new HashMap();
+        transports = new HashMap<>();
     }
 
     private static void ensureInstance() {
@@ -22,7 +22,7 @@ public class TransportRegistry {
                     instance = new TransportRegistry();
                     // The map is created again here as well as in the constructor; both run once,
                     // before the instance is published.
-                    transports = new HashMap();
+                    transports = new HashMap<>();
                 }
             }
         }
@@ -36,7 +36,7 @@ public class TransportRegistry {
     public static boolean isEnabled(Transport transport) {
         ensureInstance();
         if(transports.containsKey(transport)) {
-            return (Boolean)transports.get(transport);
+            return transports.get(transport);
         }
         // A transport that was never registered counts as disabled.
         return false;
