@@ -30,7 +30,7 @@ abstract class BaseScanner {
 	Logger log = LoggerFactory.getLogger(BaseScanner.class);
 	float maxAttempts = 10;
 	AtomicBoolean scanning = new AtomicBoolean();
-	float pathlossThreshold;
+	float scanWindowTicks;
 	int scanAttempts;
 	private Context context;
 	Handler handler;
@@ -125,14 +125,14 @@ abstract class BaseScanner {
 
 			if (!foundStrengthUnderThreshold) {
                 scanAttempts ++;
-				// Example: pathloss 3000 gives a threshold of 6 ticks (3 s). With the maximum of
+				// Example: a scan window of 3000 gives 6 ticks (3 s). With the maximum of
 				// 10 attempts, results over the limit are used after 10 ticks; the threshold check
 				// below clears them and returns null once it is reached first.
 				if (scanAttempts >= maxAttempts && results.getCount() > 0) {
 					log.info(String.format(Locale.US, "FOUND peripherals OVER pathloss and connecting to the highest after %dms", 5000));
 					onScanFinished();
 					return;
-				} else if (scanAttempts >= pathlossThreshold) {
+				} else if (scanAttempts >= scanWindowTicks) {
 					log.info("NO peripherals FOUND BELOW pathloss");
 					results.clear();
 					onScanFinished();
@@ -235,14 +235,14 @@ abstract class BaseScanner {
 		}
 	}
 
-	public void startScanning(int pathloss, DeviceScanCallback callback) {
+	public void startScanning(int scanWindow, DeviceScanCallback callback) {
 		this.callback = callback;
 		if (results != null) {
 			results.clear();
 		}
 		scanAttempts = 0;
 		// Converts the time budget into 500 ms polling ticks, e.g. 5000 gives 10.
-		pathlossThreshold = pathloss / 500.0F;
+		scanWindowTicks = scanWindow / 500.0F;
 		handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(scanRunnable, 500L);
 		// The first poll is posted before the flag is set, but it runs on the main looper, which

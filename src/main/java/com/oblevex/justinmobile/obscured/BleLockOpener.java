@@ -104,7 +104,7 @@ public abstract class BleLockOpener {
         mJustinDeviceScanner.startScan(10000, new ScanResultHandler(this, lockOpeningParams));
     }
 
-    final void executeConnectPeripheral(final Context context, final ScannedDevice peripheral, final MobileKey MobileKey) {
+    final void executeConnectPeripheral(final Context context, final ScannedDevice peripheral, final MobileKey mobileKey) {
         // Drops late connect requests after the run has finished or timed out.
         if (!getRunningState()) {
             logger.info("Executed executeConnectPeripheral when Running = false");
@@ -115,7 +115,7 @@ public abstract class BleLockOpener {
         masterDeviceManager = ManagerFactory.create(context, mJustinBleService, peripheral);
 
         // The manager is asked for 3 retries; retries are also counted here through retryCount.
-        masterDeviceManager.startOpening(MobileKey, 3, new ConnectCallback(this, context, peripheral, MobileKey));
+        masterDeviceManager.startOpening(mobileKey, 3, new ConnectCallback(this, context, peripheral, mobileKey));
     }
 
     /**

@@ -22,11 +22,11 @@ public class DeviceScanner {
 		}
 	}
 
-	public void startScan(int pathloss, DeviceScanCallback callback) throws JustinException {
+	public void startScan(int scanWindow, DeviceScanCallback callback) throws JustinException {
 		// The scanner constructor throws when Bluetooth is missing or off, so startScan can fail
 		// before scanning starts.
 		scanner = BuildInfo.isLollipopOrLater() ? new LollipopScanner(context) : new PreLollipopScanner(context);
-		scanner.startScanning(pathloss, callback);
+		scanner.startScanning(scanWindow, callback);
 	}
 
     @SuppressWarnings("unused")
