@@ -380,10 +380,6 @@ public class ProtocolLayer {
         return key.getKeyTag(keyNumberTagId).getValue();
     }
 
-    private byte[] encodeStatusResponse(StatusCode status) {
-        return new byte[]{status.code()};
-    }
-
     /**
      * Parses the input data to extract the CLOSE command to
      * ensure it's consistent.
@@ -404,10 +400,6 @@ public class ProtocolLayer {
             return StatusCode.GENERIC_ERROR;
         }
         return StatusCode.SUCCESS;
-    }
-
-    private byte[] encodeStatusCode(StatusCode status) {
-        return new byte[]{status.code()};
     }
 
     /**
@@ -510,7 +502,7 @@ public class ProtocolLayer {
                         logger.info("JustIN Mobile Protocol layer, treating OPEN command: " + ByteArrays.toHex(raw));
                         StatusCode status = checkOpen(raw);
                         if (status == StatusCode.SUCCESS) {
-                            response = encodeStatusCode(processOpen(raw));
+                            response = encodeStatus(processOpen(raw));
                         } else {
                             response = encodeResponse(new Pair<StatusCode, byte[]>(status, new byte[]{}));
                         }
@@ -519,7 +511,7 @@ public class ProtocolLayer {
                         // commands reach the null-key checks.
                         stateMachine.process(SessionEvent.onOpen, listener);
                     } else {
-                        response = encodeStatusCode(StatusCode.GENERIC_ERROR);
+                        response = encodeStatus(StatusCode.GENERIC_ERROR);
                         logger.info("JustIN Mobile Protocol layer, received something aside from OPEN when READY");
                     }
                     return response;
@@ -527,15 +519,15 @@ public class ProtocolLayer {
                     switch (commandType) {
                         case Open:
                             // A second OPEN is refused without leaving the session.
-                            return encodeStatusCode(StatusCode.GENERIC_ERROR);
+                            return encodeStatus(StatusCode.GENERIC_ERROR);
                         case Close:
                             logger.info("JustIN Mobile Protocol layer, treating CLOSE command: " + ByteArrays.toHex(raw));
                             StatusCode closeStatus = checkClose(raw);
                             byte[] closeResponse;
                             if (closeStatus == StatusCode.SUCCESS) {
-                                closeResponse = encodeStatusResponse(handleClose(raw));
+                                closeResponse = encodeStatus(handleClose(raw));
                             } else {
-                                closeResponse = encodeStatusResponse(closeStatus);
+                                closeResponse = encodeStatus(closeStatus);
                             }
                             logger.info("JustIN Mobile Protocol layer, responding to CLOSE command: " + ByteArrays.toHex(closeResponse));
                             // session::stop
