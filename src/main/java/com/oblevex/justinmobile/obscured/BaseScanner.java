@@ -113,7 +113,7 @@ abstract class BaseScanner {
 			boolean foundStrengthUnderThreshold = false;
 			for (int i = 0; i<results.getCount(); i++) {
 				int pathLoss = results.getPathLoss(i);
-				// The path loss is compared to the same 50 path loss limit used in onLeScanResult; any
+				// The path loss is compared to the same limit of 50 used in onLeScanResult; any
 				// single hit at or below it ends the scan.
 				if (pathLoss <= 50.0F) {
 					log.info(String.format(Locale.US, "FOUND UNDER THRESHOLD: %d Address: %s", pathLoss, results.getPeripheral(i).getAddress()));
